@@ -1,0 +1,128 @@
+package com.ixnelio.common.net.providers;
+
+import com.google.gson.JsonParseException;
+import com.google.gson.JsonParser;
+import com.ixnelio.common.db.entityfactory.GenieEntity;
+import com.ixnelio.common.net.container.NetworkResult;
+import com.ixnelio.common.utils.CommonLog;
+import com.ixnelio.common.utils.StreamUtils;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+
+/**
+ * Client of the event data server: base URL and namespace (the event) are given at construction.
+ */
+public class CommonNetworkPersister {
+
+    private static final int TIMEOUT_MS = 15000;
+
+    private final String mBaseUrl;
+    private final Long mNamespace;
+
+    public CommonNetworkPersister(String baseUrl, Long namespace) {
+        mBaseUrl = baseUrl;
+        mNamespace = namespace;
+    }
+
+    public Long getNamespace() {
+        return mNamespace;
+    }
+
+    /**
+     * How many records of the entity the server holds for the data version.
+     */
+    public int getEntityCount(GenieEntity entity, String dataVersion, Long namespace) throws IOException {
+        final String body = readString(entityUrl(namespace, entity) + "/count?dataVersion=" + encode(dataVersion));
+        try {
+            return JsonParser.parseString(body).getAsJsonObject().get("count").getAsInt();
+        } catch (JsonParseException | IllegalStateException | NullPointerException e) {
+            throw new IOException("Bad count for " + entity.getEntityName() + ": " + body, e);
+        }
+    }
+
+    /**
+     * Saves the page of records starting at offset (at most size, and none past totalAvailable) as
+     * dir/entity_offset.json. Without overwrite, a page already saved is kept.
+     */
+    public NetworkResult downloadEntitySetToFile(GenieEntity entity, String dataVersion, boolean overwrite, File dir, int offset, int size,
+            int totalAvailable) {
+        final File file = new File(dir, entity.getEntityName() + "_" + offset + ".json");
+        if (!overwrite && file.exists()) {
+            return new NetworkResult(true);
+        }
+        final int pageSize = Math.min(size, totalAvailable - offset);
+        final String url = entityUrl(mNamespace, entity) + "?dataVersion=" + encode(dataVersion) + "&offset=" + offset + "&size=" + pageSize;
+        InputStream in = null;
+        OutputStream out = null;
+        try {
+            in = open(url);
+            if (!dir.isDirectory() && !dir.mkdirs()) {
+                throw new IOException("Could not create " + dir);
+            }
+            out = new FileOutputStream(file);
+            copy(in, out);
+            return new NetworkResult(true);
+        } catch (IOException e) {
+            CommonLog.err("^ NET: download of " + url + " failed: " + e.getMessage());
+            return new NetworkResult(false);
+        } finally {
+            StreamUtils.close(in);
+            StreamUtils.close(out);
+        }
+    }
+
+    protected String entityUrl(Long namespace, GenieEntity entity) {
+        return mBaseUrl + "/" + namespace + "/entities/" + entity.getEntityName();
+    }
+
+    protected static String encode(String value) {
+        try {
+            return URLEncoder.encode(value == null ? "" : value, "UTF-8");
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    protected String readString(String url) throws IOException {
+        final InputStream in = open(url);
+        try {
+            final ByteArrayOutputStream out = new ByteArrayOutputStream();
+            copy(in, out);
+            return new String(out.toByteArray(), StandardCharsets.UTF_8);
+        } finally {
+            StreamUtils.close(in);
+        }
+    }
+
+    /**
+     * The body of a successful GET; any other answer is an IOException.
+     */
+    protected InputStream open(String url) throws IOException {
+        final HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+        connection.setConnectTimeout(TIMEOUT_MS);
+        connection.setReadTimeout(TIMEOUT_MS);
+        final int code = connection.getResponseCode();
+        if (code != HttpURLConnection.HTTP_OK) {
+            connection.disconnect();
+            throw new IOException("HTTP " + code + " for " + url);
+        }
+        return connection.getInputStream();
+    }
+
+    private static void copy(InputStream in, OutputStream out) throws IOException {
+        final byte[] buffer = new byte[8192];
+        int read;
+        while ((read = in.read(buffer)) != -1) {
+            out.write(buffer, 0, read);
+        }
+    }
+}
