@@ -23,3 +23,48 @@ CREATE TABLE trophies_secondaryinfopages (
     secondaryinfopages INTEGER,
     seqNo INTEGER
 );
+
+CREATE TABLE exhibitors (
+    id INTEGER PRIMARY KEY,
+    name TEXT,
+    fullDescription TEXT,
+    email TEXT,
+    phone TEXT,
+    www TEXT,
+    street TEXT,
+    town TEXT,
+    postcode TEXT,
+    country TEXT,
+    _dataversion TEXT,
+    _namespace INTEGER
+);
+
+CREATE TABLE exhibitors_locations (
+    exhibitors_id INTEGER,
+    locations INTEGER
+);
+
+CREATE TABLE sessions_exhibitors (
+    sessions_id INTEGER,
+    exhibitors INTEGER
+);
+
+CREATE TABLE products (
+    id INTEGER PRIMARY KEY,
+    exhibitor INTEGER
+);
+
+CREATE TABLE downloadables (
+    id INTEGER PRIMARY KEY,
+    name TEXT
+);
+
+CREATE TABLE exhibitors_downloadables (
+    exhibitors_id INTEGER,
+    downloadables INTEGER
+);
+
+CREATE TABLE products_downloadables (
+    products_id INTEGER,
+    downloadables INTEGER
+);

@@ -4,6 +4,10 @@
  *
  *   GET /api/<namespace>/entities/<entity>/count          {"count": n}
  *   GET /api/<namespace>/entities/<entity>?offset=&size=  the records of that page, as an array
+ *   GET /api/<namespace>/version                         {"version": n}, from version.json
+ *   GET /api/<namespace>/deltas?from=n                   [{"file": f, "version": v}] for the delta
+ *                                                        files deltas/<v>.json with n < v <= version
+ *   GET /api/<namespace>/deltas/<file>                   that delta file
  *
  * Run it alone with: java -cp target/classes:<gson> eventserver.EventDataServer [port]
  */
@@ -84,6 +88,14 @@ public class EventDataServer {
                     }
                     send(exchange, 200, page.toString());
                 }
+            } else if (path.length == 2 && "version".equals(path[1])) {
+                final JsonObject version = new JsonObject();
+                version.addProperty("version", readVersion(eventDir));
+                send(exchange, 200, version.toString());
+            } else if (path.length == 2 && "deltas".equals(path[1])) {
+                send(exchange, 200, listDeltas(eventDir, Integer.parseInt(query.getOrDefault("from", "0"))).toString());
+            } else if (path.length == 3 && "deltas".equals(path[1]) && new File(eventDir, "deltas/" + path[2]).isFile()) {
+                send(exchange, 200, new String(Files.readAllBytes(new File(eventDir, "deltas/" + path[2]).toPath()), StandardCharsets.UTF_8));
             } else {
                 send(exchange, 404, "{\"error\":\"unknown request\"}");
             }
@@ -101,6 +113,28 @@ public class EventDataServer {
             return new JsonArray();
         }
         return JsonParser.parseString(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8)).getAsJsonArray();
+    }
+
+    private static int readVersion(File eventDir) throws IOException {
+        final File file = new File(eventDir, "version.json");
+        return JsonParser.parseString(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8)).getAsJsonObject().get("version").getAsInt();
+    }
+
+    /**
+     * The delta files after the given version, up to the current one, in version order.
+     */
+    private static JsonArray listDeltas(File eventDir, int fromVersion) throws IOException {
+        final int current = readVersion(eventDir);
+        final JsonArray deltas = new JsonArray();
+        for (int version = fromVersion + 1; version <= current; version++) {
+            if (new File(eventDir, "deltas/" + version + ".json").isFile()) {
+                final JsonObject delta = new JsonObject();
+                delta.addProperty("file", version + ".json");
+                delta.addProperty("version", version);
+                deltas.add(delta);
+            }
+        }
+        return deltas;
     }
 
     private static Map<String, String> parseQuery(String rawQuery) {

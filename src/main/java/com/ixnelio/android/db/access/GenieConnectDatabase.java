@@ -45,6 +45,10 @@ public class GenieConnectDatabase extends SQLiteOpenHelper {
         return new DbInfopages(mContext, this);
     }
 
+    public DbDownloadables getDownloadablesDb() {
+        return new DbDownloadables(mContext, this);
+    }
+
     private String readSchema() {
         InputStream in = null;
         try {

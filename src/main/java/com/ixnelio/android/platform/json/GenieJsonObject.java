@@ -2,7 +2,6 @@ package com.ixnelio.android.platform.json;
 
 import com.ixnelio.common.platform.json.IJsonObject;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -37,11 +36,7 @@ public class GenieJsonObject implements IJsonObject {
 
     @Override
     public long getLong(String key) {
-        try {
-            return mObject.getLong(key);
-        } catch (JSONException e) {
-            throw new IllegalArgumentException(e);
-        }
+        return mObject.optLong(key);
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.ixnelio.common.db.entityfactory;
 
+import com.ixnelio.common.db.model.Exhibitor;
 import com.ixnelio.common.db.model.InfoPage;
 import com.ixnelio.common.platform.json.IJsonObject;
 
@@ -23,6 +24,8 @@ public class EGEntityFactory {
         switch (entity) {
             case INFOPAGE:
                 return new InfoPage();
+            case EXHIBITOR:
+                return new Exhibitor();
             default:
                 return null;
         }

@@ -1,5 +1,7 @@
 package com.ixnelio.common.net.providers;
 
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.google.gson.JsonParseException;
 import com.google.gson.JsonParser;
 import com.ixnelio.common.db.entityfactory.GenieEntity;
@@ -17,6 +19,8 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.util.LinkedHashMap;
+import java.util.Map;
 
 /**
  * Client of the event data server: base URL and namespace (the event) are given at construction.
@@ -41,12 +45,7 @@ public class CommonNetworkPersister {
      * How many records of the entity the server holds for the data version.
      */
     public int getEntityCount(GenieEntity entity, String dataVersion, Long namespace) throws IOException {
-        final String body = readString(entityUrl(namespace, entity) + "/count?dataVersion=" + encode(dataVersion));
-        try {
-            return JsonParser.parseString(body).getAsJsonObject().get("count").getAsInt();
-        } catch (JsonParseException | IllegalStateException | NullPointerException e) {
-            throw new IOException("Bad count for " + entity.getEntityName() + ": " + body, e);
-        }
+        return readInt(entityUrl(namespace, entity) + "/count?dataVersion=" + encode(dataVersion), "count");
     }
 
     /**
@@ -60,11 +59,47 @@ public class CommonNetworkPersister {
             return new NetworkResult(true);
         }
         final int pageSize = Math.min(size, totalAvailable - offset);
-        final String url = entityUrl(mNamespace, entity) + "?dataVersion=" + encode(dataVersion) + "&offset=" + offset + "&size=" + pageSize;
+        return saveToFile(entityUrl(mNamespace, entity) + "?dataVersion=" + encode(dataVersion) + "&offset=" + offset + "&size=" + pageSize, file);
+    }
+
+    /**
+     * The data version that the server holds for the event.
+     */
+    public int getDataVersion() throws IOException {
+        return readInt(mBaseUrl + "/" + mNamespace + "/version", "version");
+    }
+
+    /**
+     * The delta files that lead from the given version to the server's, in order, each with the
+     * version it brings.
+     */
+    public Map<String, Integer> getDeltaList(int fromVersion) throws IOException {
+        final String body = readString(mBaseUrl + "/" + mNamespace + "/deltas?from=" + fromVersion);
+        final Map<String, Integer> deltas = new LinkedHashMap<String, Integer>();
+        try {
+            for (JsonElement element : JsonParser.parseString(body).getAsJsonArray()) {
+                final JsonObject delta = element.getAsJsonObject();
+                deltas.put(delta.get("file").getAsString(), delta.get("version").getAsInt());
+            }
+        } catch (JsonParseException | IllegalStateException | NullPointerException e) {
+            throw new IOException("Bad delta list: " + body, e);
+        }
+        return deltas;
+    }
+
+    /**
+     * Saves the named delta file into dir.
+     */
+    public NetworkResult downloadDeltaToFile(String fileName, File dir) {
+        return saveToFile(mBaseUrl + "/" + mNamespace + "/deltas/" + encode(fileName), new File(dir, fileName));
+    }
+
+    private NetworkResult saveToFile(String url, File file) {
         InputStream in = null;
         OutputStream out = null;
         try {
             in = open(url);
+            final File dir = file.getParentFile();
             if (!dir.isDirectory() && !dir.mkdirs()) {
                 throw new IOException("Could not create " + dir);
             }
@@ -80,11 +115,11 @@ public class CommonNetworkPersister {
         }
     }
 
-    protected String entityUrl(Long namespace, GenieEntity entity) {
+    private String entityUrl(Long namespace, GenieEntity entity) {
         return mBaseUrl + "/" + namespace + "/entities/" + entity.getEntityName();
     }
 
-    protected static String encode(String value) {
+    private static String encode(String value) {
         try {
             return URLEncoder.encode(value == null ? "" : value, "UTF-8");
         } catch (IOException e) {
@@ -92,7 +127,19 @@ public class CommonNetworkPersister {
         }
     }
 
-    protected String readString(String url) throws IOException {
+    /**
+     * The number under the key of the JSON object that the URL answers.
+     */
+    private int readInt(String url, String key) throws IOException {
+        final String body = readString(url);
+        try {
+            return JsonParser.parseString(body).getAsJsonObject().get(key).getAsInt();
+        } catch (JsonParseException | IllegalStateException | NullPointerException e) {
+            throw new IOException("Bad " + key + " from " + url + ": " + body, e);
+        }
+    }
+
+    private String readString(String url) throws IOException {
         final InputStream in = open(url);
         try {
             final ByteArrayOutputStream out = new ByteArrayOutputStream();
@@ -106,7 +153,7 @@ public class CommonNetworkPersister {
     /**
      * The body of a successful GET; any other answer is an IOException.
      */
-    protected InputStream open(String url) throws IOException {
+    private InputStream open(String url) throws IOException {
         final HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
         connection.setConnectTimeout(TIMEOUT_MS);
         connection.setReadTimeout(TIMEOUT_MS);

@@ -91,7 +91,7 @@ public class DataInitialisationOperationTest {
         final int status = operation(1L).initialiseDatabase(mWrapper, 1L, ENTITIES, "3", false, true, 100, dir);
 
         assertEquals(4, status);
-        assertEquals(11, rowCount());
+        assertEquals(12, rowCount());
         final EasyCursor page = mDatabase.getInfopages().getById(103);
         assertEquals("Rules", page.getString("name"));
         page.close();
