@@ -68,3 +68,14 @@ CREATE TABLE products_downloadables (
     products_id INTEGER,
     downloadables INTEGER
 );
+
+CREATE TABLE activitystream (
+    id INTEGER PRIMARY KEY,
+    author TEXT,
+    text TEXT,
+    visitorId INTEGER,
+    entity TEXT,
+    entityId INTEGER,
+    favourited INTEGER,
+    created TEXT
+);

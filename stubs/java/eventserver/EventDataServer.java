@@ -8,17 +8,28 @@
  *   GET /api/<namespace>/deltas?from=n                   [{"file": f, "version": v}] for the delta
  *                                                        files deltas/<v>.json with n < v <= version
  *   GET /api/<namespace>/deltas/<file>                   that delta file
+ *   GET /api/<namespace>/files/<path>                    a placeholder PNG (icons, banners): one
+ *                                                        solid colour and size, from files/images.json
+ *   POST /api/<namespace>/login {"username", "password"} {"visitorId": id} for a visitor of
+ *                                                        visitors.json, else 401
+ *   POST /api/<namespace>/logout {"visitorId"}            {}
+ *   GET /api/<namespace>/live?type=&visitor=             {"activitystream": [posts]}, each post
+ *                                                        with "favourited" 1 when the visitor is
+ *                                                        among its "favouritedBy"
  *
  * Run it alone with: java -cp target/classes:<gson> eventserver.EventDataServer [port]
  */
 package eventserver;
 
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
@@ -29,6 +40,8 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Map;
+
+import javax.imageio.ImageIO;
 
 public class EventDataServer {
 
@@ -88,6 +101,43 @@ public class EventDataServer {
                     }
                     send(exchange, 200, page.toString());
                 }
+            } else if (path.length >= 3 && "files".equals(path[1])) {
+                final String relative = uri.getPath().substring(("/api/" + path[0] + "/files/").length());
+                final File images = new File(eventDir, "files/images.json");
+                final JsonObject image = images.isFile()
+                        ? JsonParser.parseString(new String(Files.readAllBytes(images.toPath()), StandardCharsets.UTF_8)).getAsJsonObject().getAsJsonObject(relative)
+                        : null;
+                if (image == null) {
+                    send(exchange, 404, "{\"error\":\"no such file\"}");
+                } else {
+                    send(exchange, 200, placeholderPng(image), "image/png");
+                }
+            } else if (path.length == 2 && "login".equals(path[1]) && "POST".equals(exchange.getRequestMethod())) {
+                final JsonObject credentials = JsonParser.parseString(readBody(exchange)).getAsJsonObject();
+                JsonObject answer = null;
+                for (JsonElement visitor : readEntity(eventDir, "visitors")) {
+                    final JsonObject v = visitor.getAsJsonObject();
+                    if (v.get("username").equals(credentials.get("username")) && v.get("password").equals(credentials.get("password"))) {
+                        answer = new JsonObject();
+                        answer.add("visitorId", v.get("visitorId"));
+                    }
+                }
+                send(exchange, answer == null ? 401 : 200, answer == null ? "{\"error\":\"wrong credentials\"}" : answer.toString());
+            } else if (path.length == 2 && "logout".equals(path[1]) && "POST".equals(exchange.getRequestMethod())) {
+                readBody(exchange);
+                send(exchange, 200, "{}");
+            } else if (path.length == 2 && "live".equals(path[1])) {
+                final JsonElement visitor = JsonParser.parseString(query.getOrDefault("visitor", "0"));
+                final JsonArray posts = new JsonArray();
+                for (JsonElement element : readEntity(eventDir, "activitystream")) {
+                    final JsonObject post = element.getAsJsonObject().deepCopy();
+                    final JsonArray favouritedBy = (JsonArray) post.remove("favouritedBy");
+                    post.addProperty("favourited", favouritedBy != null && favouritedBy.contains(visitor) ? 1 : 0);
+                    posts.add(post);
+                }
+                final JsonObject live = new JsonObject();
+                live.add("activitystream", posts);
+                send(exchange, 200, live.toString());
             } else if (path.length == 2 && "version".equals(path[1])) {
                 final JsonObject version = new JsonObject();
                 version.addProperty("version", readVersion(eventDir));
@@ -150,9 +200,34 @@ public class EventDataServer {
         return query;
     }
 
+    /**
+     * A PNG of the given size filled with the given colour.
+     */
+    private static byte[] placeholderPng(JsonObject image) throws IOException {
+        final int width = image.get("width").getAsInt();
+        final int height = image.get("height").getAsInt();
+        final int argb = 0xFF000000 | Integer.parseInt(image.get("colour").getAsString().substring(1), 16);
+        final BufferedImage png = new BufferedImage(width, height, BufferedImage.TYPE_INT_ARGB);
+        for (int y = 0; y < height; y++) {
+            for (int x = 0; x < width; x++) {
+                png.setRGB(x, y, argb);
+            }
+        }
+        final ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(png, "png", out);
+        return out.toByteArray();
+    }
+
+    private static String readBody(HttpExchange exchange) throws IOException {
+        return new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+    }
+
     private static void send(HttpExchange exchange, int code, String body) throws IOException {
-        final byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        send(exchange, code, body.getBytes(StandardCharsets.UTF_8), "application/json; charset=utf-8");
+    }
+
+    private static void send(HttpExchange exchange, int code, byte[] bytes, String contentType) throws IOException {
+        exchange.getResponseHeaders().set("Content-Type", contentType);
         exchange.sendResponseHeaders(code, bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);

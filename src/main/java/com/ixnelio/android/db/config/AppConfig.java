@@ -37,6 +37,18 @@ public class AppConfig {
         return mJson.optJSONObject("server").optLong("namespace");
     }
 
+    public boolean isProoferAvailable() {
+        return mJson.optBoolean("prooferAvailable");
+    }
+
+    public boolean isSecureApp() {
+        return mJson.optBoolean("secureApp");
+    }
+
+    public ArtworkConfig getArtwork() {
+        return new ArtworkConfig(mJson.optJSONObject("artwork"));
+    }
+
     public boolean isMultiEvent() {
         return mJson.optBoolean("multiEvent");
     }

@@ -1,6 +1,7 @@
 package com.ixnelio.android.services.dss;
 
 import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.IBinder;
@@ -47,6 +48,13 @@ public class DataSyncService extends Service {
 
     public static boolean isUpdating() {
         return sUpdating.get();
+    }
+
+    /**
+     * True when data of the event is stored.
+     */
+    public static boolean hasData(Context context, Long namespace) {
+        return context.getSharedPreferences(PREFERENCES, MODE_PRIVATE).getInt(KEY_DATA_VERSION + namespace, 0) > 0;
     }
 
     @Override

@@ -94,6 +94,54 @@ public class CommonNetworkPersister {
         return saveToFile(mBaseUrl + "/" + mNamespace + "/deltas/" + encode(fileName), new File(dir, fileName));
     }
 
+    /**
+     * Logs the visitor in: the visitor's id, or null when the server refuses the credentials.
+     */
+    public Long login(String username, String password) throws IOException {
+        final JsonObject credentials = new JsonObject();
+        credentials.addProperty("username", username);
+        credentials.addProperty("password", password);
+        final HttpURLConnection connection = post(mBaseUrl + "/" + mNamespace + "/login", credentials.toString());
+        try {
+            if (connection.getResponseCode() == HttpURLConnection.HTTP_UNAUTHORIZED) {
+                return null;
+            }
+            return JsonParser.parseString(body(connection)).getAsJsonObject().get("visitorId").getAsLong();
+        } catch (JsonParseException | IllegalStateException | NullPointerException e) {
+            throw new IOException("Bad login answer", e);
+        } finally {
+            connection.disconnect();
+        }
+    }
+
+    public void logout(long visitorId) throws IOException {
+        final JsonObject visitor = new JsonObject();
+        visitor.addProperty("visitorId", visitorId);
+        final HttpURLConnection connection = post(mBaseUrl + "/" + mNamespace + "/logout", visitor.toString());
+        try {
+            body(connection);
+        } finally {
+            connection.disconnect();
+        }
+    }
+
+    /**
+     * The live data of the type (all types when null) for the visitor (0 for none), as JSON text.
+     */
+    public String getLiveData(String type, long visitorId) throws IOException {
+        return readString(mBaseUrl + "/" + mNamespace + "/live?type=" + encode(type) + "&visitor=" + visitorId);
+    }
+
+    private HttpURLConnection post(String url, String json) throws IOException {
+        final HttpURLConnection connection = connect(url);
+        connection.setDoOutput(true);
+        connection.setRequestProperty("Content-Type", "application/json; charset=utf-8");
+        try (OutputStream out = connection.getOutputStream()) {
+            out.write(json.getBytes(StandardCharsets.UTF_8));
+        }
+        return connection;
+    }
+
     private NetworkResult saveToFile(String url, File file) {
         InputStream in = null;
         OutputStream out = null;
@@ -140,7 +188,14 @@ public class CommonNetworkPersister {
     }
 
     private String readString(String url) throws IOException {
-        final InputStream in = open(url);
+        return body(connect(url));
+    }
+
+    /**
+     * The body of a successful answer as text; any other answer is an IOException.
+     */
+    private static String body(HttpURLConnection connection) throws IOException {
+        final InputStream in = stream(connection);
         try {
             final ByteArrayOutputStream out = new ByteArrayOutputStream();
             copy(in, out);
@@ -150,19 +205,27 @@ public class CommonNetworkPersister {
         }
     }
 
-    /**
-     * The body of a successful GET; any other answer is an IOException.
-     */
     private InputStream open(String url) throws IOException {
-        final HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-        connection.setConnectTimeout(TIMEOUT_MS);
-        connection.setReadTimeout(TIMEOUT_MS);
+        return stream(connect(url));
+    }
+
+    /**
+     * The body of a successful answer; any other answer is an IOException.
+     */
+    private static InputStream stream(HttpURLConnection connection) throws IOException {
         final int code = connection.getResponseCode();
         if (code != HttpURLConnection.HTTP_OK) {
             connection.disconnect();
-            throw new IOException("HTTP " + code + " for " + url);
+            throw new IOException("HTTP " + code + " for " + connection.getURL());
         }
         return connection.getInputStream();
+    }
+
+    private static HttpURLConnection connect(String url) throws IOException {
+        final HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+        connection.setConnectTimeout(TIMEOUT_MS);
+        connection.setReadTimeout(TIMEOUT_MS);
+        return connection;
     }
 
     private static void copy(InputStream in, OutputStream out) throws IOException {

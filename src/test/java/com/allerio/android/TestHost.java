@@ -1,0 +1,61 @@
+package com.allerio.android;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Service;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.ixnelio.android.db.datastore.DataStoreSingleton;
+
+import eventserver.EventDataServer;
+
+import java.io.File;
+import java.net.URI;
+import java.util.concurrent.Callable;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * What the host does for the app under Robolectric: the event data server stand-in on the
+ * config's port, the started services run, the main looper idled until a condition holds.
+ */
+public final class TestHost {
+
+    private TestHost() {}
+
+    public static EventDataServer startServer() throws Exception {
+        final Application app = RuntimeEnvironment.getApplication();
+        final int port = URI.create(DataStoreSingleton.getInstance(app).getConfig(app, false).getServerUrl()).getPort();
+        final EventDataServer server = new EventDataServer(port, new File(EventDataServer.DEFAULT_DATA_DIR));
+        server.start();
+        return server;
+    }
+
+    /** Runs each service started so far; returns how many. */
+    @SuppressWarnings("unchecked")
+    public static int runStartedServices() throws Exception {
+        int count = 0;
+        Intent intent;
+        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            final Class<? extends Service> type = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
+            Robolectric.buildService(type, intent).create().startCommand(0, ++count);
+        }
+        return count;
+    }
+
+    /** Idles the main looper until the condition holds, for at most 20 seconds. */
+    public static boolean waitFor(Callable<Boolean> condition) throws Exception {
+        final long end = System.currentTimeMillis() + 20000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) {
+                return true;
+            }
+            Thread.sleep(20);
+        }
+        return false;
+    }
+}
