@@ -148,7 +148,8 @@ public class CommonNetworkPersister {
         try {
             in = open(url);
             final File dir = file.getParentFile();
-            if (!dir.isDirectory() && !dir.mkdirs()) {
+            // The workers save pages at once: another may make the folder between check and make.
+            if (!dir.mkdirs() && !dir.isDirectory()) {
                 throw new IOException("Could not create " + dir);
             }
             out = new FileOutputStream(file);
