@@ -8,13 +8,19 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.ixnelio.android.db.datastore.DataStoreSingleton;
+import com.ixnelio.android.platform.DatabaseWrapper;
+import com.ixnelio.android.platform.json.GenieJsonObject;
+import com.ixnelio.common.db.entityfactory.EGEntityFactory;
+import com.ixnelio.common.db.entityfactory.GenieEntity;
 
 import eventserver.EventDataServer;
 
 import java.io.File;
 import java.net.URI;
+import java.nio.file.Files;
 import java.util.concurrent.Callable;
 
+import org.json.JSONArray;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
@@ -32,6 +38,16 @@ public final class TestHost {
         final EventDataServer server = new EventDataServer(port, new File(EventDataServer.DEFAULT_DATA_DIR));
         server.start();
         return server;
+    }
+
+    /** Stores the stand-in's info pages as the sync does, without the network. */
+    public static void storeInfopages() throws Exception {
+        final Application app = RuntimeEnvironment.getApplication();
+        final DatabaseWrapper db = new DatabaseWrapper(DataStoreSingleton.getInstance(app).getDB().getWritableDatabase());
+        final JSONArray pages = new JSONArray(new String(Files.readAllBytes(new File(EventDataServer.DEFAULT_DATA_DIR, "events/1/infopages.json").toPath()), "UTF-8"));
+        for (int i = 0; i < pages.length(); i++) {
+            new EGEntityFactory().createSyncableInstance(GenieEntity.INFOPAGE, GenieJsonObject.fromRaw(pages.getJSONObject(i))).doSQLiteUpdates(db, "3", 1L);
+        }
     }
 
     /** Runs each service started so far; returns how many. */

@@ -11,6 +11,9 @@ import android.support.v4.content.ContextCompat;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
+import android.webkit.CookieManager;
+import android.webkit.WebChromeClient;
+import android.webkit.WebView;
 import android.widget.ImageView;
 
 import com.allerio.android.AlleRioApplication;
@@ -19,11 +22,13 @@ import com.allerio.android.activities.dashboard.DashboardTileActivity;
 import com.allerio.android.activities.others.LoginActivity;
 import com.allerio.android.ui.actionbar.GenieActionbar;
 import com.allerio.android.utils.Log;
+import com.allerio.android.utils.help.DeviceInfoUtils;
 import com.allerio.android.utils.intents.Navigation;
 import com.ixnelio.android.db.DbHelper;
 import com.ixnelio.android.db.access.GenieConnectDatabase;
 import com.ixnelio.android.db.config.AppConfig;
 import com.ixnelio.android.db.config.BaseConfig;
+import com.ixnelio.android.db.config.FeatureConfig;
 import com.ixnelio.android.db.config.GenieMobileModule;
 import com.ixnelio.android.db.config.GenieWidget;
 import com.ixnelio.android.db.config.IconManager;
@@ -42,6 +47,9 @@ import java.util.List;
  */
 public abstract class GenieBaseActivity extends GenieAbcActivity {
 
+    /** Extra set on a screen that only a logged-in visitor may see. */
+    public static final String SECURE_EXTRA = "is_secure";
+
     private GenieActionbar mActionbar;
 
     @Override
@@ -50,10 +58,21 @@ public abstract class GenieBaseActivity extends GenieAbcActivity {
         if (savedInstanceState == null && getRequiredMainPermission() != null) {
             checkPermissions();
         }
+        if (savedInstanceState == null && isSecure() && !isAuthenticated()) {
+            startActivityForResult(new Intent(this, LoginActivity.class), LoginActivity.REQUEST_LOGIN);
+        }
     }
 
     public AppConfig getConfig() {
         return getDataStore().getConfig(this, false);
+    }
+
+    public FeatureConfig getFeatureConfig() {
+        return getConfig().getFeatureConfig();
+    }
+
+    public DeviceInfoUtils getDeviceInfo() {
+        return new DeviceInfoUtils();
     }
 
     public WidgetConfig getWidgetConfig() {
@@ -91,9 +110,9 @@ public abstract class GenieBaseActivity extends GenieAbcActivity {
      * Opens the screen of the module.
      */
     public void openWidget(GenieMobileModule module) {
-        if (module.getWidget() == GenieWidget.INFOPAGE) {
-            navigateTo(new Intent().setClassName(this, "com.allerio.android.activities.infopages.InfoPageActivity")
-                    .putExtra("entity_id", module.getEntityId()));
+        final Intent intent = Navigation.getWidgetIntent(this, module);
+        if (intent != null) {
+            navigateTo(intent);
         } else {
             Log.warn("^ BASE: no screen for " + module.getWidget());
         }
@@ -182,7 +201,22 @@ public abstract class GenieBaseActivity extends GenieAbcActivity {
      * True for a screen that only a logged-in visitor may see.
      */
     protected boolean isSecure() {
+        return getIntent().getBooleanExtra(SECURE_EXTRA, false);
+    }
+
+    /**
+     * True when the screen's content is shown as a tab of another screen.
+     */
+    protected boolean isInsideTab() {
         return false;
+    }
+
+    /**
+     * The settings every web content of the app gets.
+     */
+    protected void setupWebView(WebView webView) {
+        webView.setWebChromeClient(new WebChromeClient());
+        CookieManager.getInstance().setAcceptCookie(true);
     }
 
     protected boolean isAuthenticated() {
@@ -190,7 +224,8 @@ public abstract class GenieBaseActivity extends GenieAbcActivity {
     }
 
     /**
-     * Called when the login that this screen asked for succeeds.
+     * Called when the login that this screen asked for succeeds; a secure screen closes when it is
+     * cancelled.
      */
     protected void onLoginSuccess() {
     }
@@ -200,6 +235,8 @@ public abstract class GenieBaseActivity extends GenieAbcActivity {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == LoginActivity.REQUEST_LOGIN && resultCode == LoginActivity.RESULT_AUTHENTICATED) {
             onLoginSuccess();
+        } else if (requestCode == LoginActivity.REQUEST_LOGIN && isSecure() && !isAuthenticated()) {
+            finish();
         }
     }
 

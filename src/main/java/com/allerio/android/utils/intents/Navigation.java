@@ -4,17 +4,28 @@ import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.view.MenuItem;
+import android.view.View;
+import android.widget.AdapterView;
 
 import com.allerio.android.AlleRioApplication;
 import com.allerio.android.R;
+import com.allerio.android.activities.base.GenieBaseActivity;
+import com.allerio.android.activities.infopages.InfoPageActivity;
+import com.allerio.android.activities.infopages.NavigationListActivity;
 import com.allerio.android.activities.others.LoginActivity;
 import com.allerio.android.eventbus.events.LoginLogoutEvent;
 import com.allerio.android.utils.Log;
 import com.allerio.android.utils.help.ProoferUtils;
+import com.ixnelio.android.db.config.AppConfig;
+import com.ixnelio.android.db.config.GenieMobileModule;
+import com.ixnelio.android.db.config.GenieWidget;
 import com.ixnelio.android.db.datastore.DataStoreSingleton;
+import com.ixnelio.android.repository.InfoPageRepository;
 import com.ixnelio.android.security.VisitorLoginManager;
 import com.ixnelio.android.services.ServiceManager;
+import com.ixnelio.common.db.entityfactory.GenieEntity;
 
 import de.greenrobot.event.EventBus;
 
@@ -55,6 +66,39 @@ public final class Navigation {
             return true;
         }
         return false;
+    }
+
+    /**
+     * The intent that opens the module's screen; null when the app has no screen for it.
+     */
+    public static Intent getWidgetIntent(Context context, GenieMobileModule module) {
+        switch (module.getWidget()) {
+            case INFOPAGE:
+                return new Intent(context, InfoPageActivity.class).putExtra("entity_id", module.getEntityId()).putExtra("window_title", module.getLabel())
+                        .putExtra(GenieBaseActivity.SECURE_EXTRA, AlleRioApplication.getObjectGraph().get(InfoPageRepository.class).isSecure(module.getEntityId()));
+            case NAVIGATION_LIST:
+                return new Intent(context, NavigationListActivity.class).putParcelableArrayListExtra(NavigationListActivity.CONFIG_EXTRA, module.getChildren())
+                        .putExtra(NavigationListActivity.WIDGET_TYPE, module.getWidget()).putExtra(NavigationListActivity.HEADER_TEXT_EXTRA, module.getLabel())
+                        .putExtra("window_title", module.getLabel()).putExtra("entity_id", module.getEntityId());
+            case MY_EVENT:
+                final AppConfig config = DataStoreSingleton.getInstance(context).getConfig(context, false);
+                return new Intent(context, NavigationListActivity.class).putExtra(NavigationListActivity.WIDGET_TYPE, module.getWidget())
+                        .putParcelableArrayListExtra(NavigationListActivity.CONFIG_EXTRA, config.getWidgets().getModules(context,
+                                config.getWidgets().getMyEvent().getWidgets(), config.getArtwork().getPrimaryIconSet()));
+            default:
+                return null;
+        }
+    }
+
+    /**
+     * Opens the entity of a list row; the row's cursor names it in its "entity" column.
+     */
+    public static void onEntityItemClick(Activity activity, AdapterView<?> parent, View view, int position, long id) {
+        final Cursor row = (Cursor) parent.getItemAtPosition(position);
+        final GenieEntity entity = GenieEntity.fromString(row.getString(row.getColumnIndexOrThrow("entity")));
+        if (entity == GenieEntity.INFOPAGE) {
+            startActivityCarefully(activity, getWidgetIntent(activity, new GenieMobileModule(null, null, GenieWidget.INFOPAGE, id, null)));
+        }
     }
 
     /**

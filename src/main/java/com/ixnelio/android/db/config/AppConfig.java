@@ -53,6 +53,10 @@ public class AppConfig {
         return mJson.optBoolean("multiEvent");
     }
 
+    public FeatureConfig getFeatureConfig() {
+        return new FeatureConfig(mJson.optJSONObject("features"));
+    }
+
     public WidgetConfig getWidgets() {
         return mWidgets;
     }

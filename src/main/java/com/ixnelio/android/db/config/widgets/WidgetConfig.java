@@ -26,8 +26,15 @@ public class WidgetConfig {
         mJson = json;
     }
 
-    public DashboardConfig getDashboard() {
-        return new DashboardConfig(mJson.optJSONObject("dashboard"));
+    public ModuleListConfig getDashboard() {
+        return new ModuleListConfig(mJson.optJSONObject("dashboard"));
+    }
+
+    /**
+     * My Event: its title, sponsor campaign and modules ("widgets").
+     */
+    public ModuleListConfig getMyEvent() {
+        return new ModuleListConfig(mJson.optJSONObject("myEvent"));
     }
 
     public ExhibitorsConfig getExhibitors() {
@@ -48,9 +55,9 @@ public class WidgetConfig {
         return modules;
     }
 
-    public static class DashboardConfig extends BaseConfig {
+    public static class ModuleListConfig extends BaseConfig {
 
-        DashboardConfig(JSONObject json) {
+        ModuleListConfig(JSONObject json) {
             super(json);
         }
 

@@ -1,0 +1,33 @@
+package com.allerio.android.utils.managers;
+
+import android.content.Context;
+import android.widget.Toast;
+
+import com.allerio.android.R;
+
+/**
+ * Short messages to the visitor.
+ */
+public final class UserNotificationManager {
+
+    private UserNotificationManager() {}
+
+    /**
+     * INFO shows briefly, FAILURE longer.
+     */
+    public enum ToastType {
+        INFO, FAILURE
+    }
+
+    public static void showToast(Context context, int messageId, ToastType type) {
+        Toast.makeText(context, messageId, type == ToastType.FAILURE ? Toast.LENGTH_LONG : Toast.LENGTH_SHORT).show();
+    }
+
+    public static void showToast(Context context, String message) {
+        Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
+    }
+
+    public static void showToastNetworkRequired(Context context) {
+        showToast(context, R.string.network_required, ToastType.FAILURE);
+    }
+}
