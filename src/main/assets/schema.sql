@@ -79,3 +79,11 @@ CREATE TABLE activitystream (
     favourited INTEGER,
     created TEXT
 );
+
+CREATE TABLE games (
+    id INTEGER PRIMARY KEY,
+    name TEXT,
+    image TEXT,
+    _dataversion TEXT,
+    _namespace INTEGER
+);

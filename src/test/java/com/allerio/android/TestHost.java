@@ -40,13 +40,13 @@ public final class TestHost {
         return server;
     }
 
-    /** Stores the stand-in's info pages as the sync does, without the network. */
-    public static void storeInfopages() throws Exception {
+    /** Stores the stand-in's records of the entity as the sync does, without the network. */
+    public static void store(GenieEntity entity) throws Exception {
         final Application app = RuntimeEnvironment.getApplication();
         final DatabaseWrapper db = new DatabaseWrapper(DataStoreSingleton.getInstance(app).getDB().getWritableDatabase());
-        final JSONArray pages = new JSONArray(new String(Files.readAllBytes(new File(EventDataServer.DEFAULT_DATA_DIR, "events/1/infopages.json").toPath()), "UTF-8"));
+        final JSONArray pages = new JSONArray(new String(Files.readAllBytes(new File(EventDataServer.DEFAULT_DATA_DIR, "events/1/" + entity.getEntityName() + ".json").toPath()), "UTF-8"));
         for (int i = 0; i < pages.length(); i++) {
-            new EGEntityFactory().createSyncableInstance(GenieEntity.INFOPAGE, GenieJsonObject.fromRaw(pages.getJSONObject(i))).doSQLiteUpdates(db, "3", 1L);
+            new EGEntityFactory().createSyncableInstance(entity, GenieJsonObject.fromRaw(pages.getJSONObject(i))).doSQLiteUpdates(db, "3", 1L);
         }
     }
 

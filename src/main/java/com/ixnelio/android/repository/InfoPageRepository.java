@@ -3,6 +3,7 @@ package com.ixnelio.android.repository;
 import android.database.Cursor;
 
 import com.ixnelio.android.db.access.GenieConnectDatabase;
+import com.ixnelio.android.security.VisitorLoginManager;
 
 import javax.inject.Inject;
 
@@ -16,6 +17,13 @@ public class InfoPageRepository {
     @Inject
     public InfoPageRepository(GenieConnectDatabase db) {
         mDb = db;
+    }
+
+    /**
+     * True when the visitor may see the page: it is not secure, or the visitor is logged in.
+     */
+    public boolean hasPermissionToViewAndOpen(long infopageId) {
+        return !isSecure(infopageId) || VisitorLoginManager.instance().isVisitorAuthenticated();
     }
 
     /**

@@ -25,6 +25,7 @@ import com.allerio.android.utils.Log;
 import com.allerio.android.utils.help.DeviceInfoUtils;
 import com.allerio.android.utils.intents.Navigation;
 import com.ixnelio.android.db.DbHelper;
+import com.ixnelio.android.db.access.DatabaseCache;
 import com.ixnelio.android.db.access.GenieConnectDatabase;
 import com.ixnelio.android.db.config.AppConfig;
 import com.ixnelio.android.db.config.BaseConfig;
@@ -51,6 +52,7 @@ public abstract class GenieBaseActivity extends GenieAbcActivity {
     public static final String SECURE_EXTRA = "is_secure";
 
     private GenieActionbar mActionbar;
+    private DatabaseCache mDatabaseCache;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -85,6 +87,13 @@ public abstract class GenieBaseActivity extends GenieAbcActivity {
 
     public GenieConnectDatabase getDatabase() {
         return getDataStore().getDB();
+    }
+
+    public DatabaseCache getDatabaseCache() {
+        if (mDatabaseCache == null) {
+            mDatabaseCache = new DatabaseCache(getDatabase());
+        }
+        return mDatabaseCache;
     }
 
     public BuildInfo getBuildInfo() {

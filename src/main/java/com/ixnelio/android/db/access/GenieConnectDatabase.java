@@ -45,6 +45,10 @@ public class GenieConnectDatabase extends SQLiteOpenHelper {
         return new DbInfopages(mContext, this);
     }
 
+    public UserDataManager getUdm() {
+        return new UserDataManager(mContext, this);
+    }
+
     public DbDownloadables getDownloadablesDb() {
         return new DbDownloadables(mContext, this);
     }

@@ -2,6 +2,7 @@ package com.ixnelio.android.platform.json;
 
 import com.ixnelio.common.platform.json.IJsonObject;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
@@ -37,6 +38,16 @@ public class GenieJsonObject implements IJsonObject {
     @Override
     public long getLong(String key) {
         return mObject.optLong(key);
+    }
+
+    @Override
+    public long[] getLongArray(String key) {
+        final JSONArray array = mObject.optJSONArray(key);
+        final long[] values = new long[array == null ? 0 : array.length()];
+        for (int i = 0; i < values.length; i++) {
+            values[i] = array.optLong(i);
+        }
+        return values;
     }
 
     @Override

@@ -1,6 +1,7 @@
 package com.ixnelio.common.db.entityfactory;
 
 import com.ixnelio.common.db.model.Exhibitor;
+import com.ixnelio.common.db.model.Game;
 import com.ixnelio.common.db.model.InfoPage;
 import com.ixnelio.common.platform.json.IJsonObject;
 
@@ -26,6 +27,8 @@ public class EGEntityFactory {
                 return new InfoPage();
             case EXHIBITOR:
                 return new Exhibitor();
+            case GAME:
+                return new Game();
             default:
                 return null;
         }

@@ -10,7 +10,8 @@ public enum GenieEntity {
     PRODUCT("products"),
     EXHIBITOR("exhibitors"),
     DOWNLOADABLE("downloadables"),
-    SURVEYS("surveys");
+    SURVEYS("surveys"),
+    GAME("games");
 
     private final String mEntityName;
 

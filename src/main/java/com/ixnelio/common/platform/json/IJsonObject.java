@@ -17,6 +17,11 @@ public interface IJsonObject {
     long getLong(String key);
 
     /**
+     * The numbers of the array under the key; none when there is no array.
+     */
+    long[] getLongArray(String key);
+
+    /**
      * The nested object under the key, or null when the value is not an object.
      */
     IJsonObject optJsonObject(String key);

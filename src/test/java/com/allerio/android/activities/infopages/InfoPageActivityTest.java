@@ -22,6 +22,8 @@ import com.allerio.android.utils.intents.Navigation;
 import com.ixnelio.android.db.config.GenieMobileModule;
 import com.ixnelio.android.db.config.GenieWidget;
 
+import com.ixnelio.common.db.entityfactory.GenieEntity;
+
 import eventserver.EventDataServer;
 
 import org.junit.After;
@@ -43,7 +45,7 @@ public class InfoPageActivityTest {
     @Before
     public void setUp() throws Exception {
         mServer = TestHost.startServer();
-        TestHost.storeInfopages();
+        TestHost.store(GenieEntity.INFOPAGE);
     }
 
     @After

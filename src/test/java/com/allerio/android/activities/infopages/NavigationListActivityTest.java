@@ -23,6 +23,8 @@ import com.ixnelio.android.db.datastore.DataStoreSingleton;
 import com.ixnelio.android.services.dss.DataSyncService;
 import com.ixnelio.android.services.lss.LiveSyncService;
 
+import com.ixnelio.common.db.entityfactory.GenieEntity;
+
 import eventserver.EventDataServer;
 
 import java.util.ArrayList;
@@ -44,7 +46,7 @@ public class NavigationListActivityTest {
     @Before
     public void setUp() throws Exception {
         mServer = TestHost.startServer();
-        TestHost.storeInfopages();
+        TestHost.store(GenieEntity.INFOPAGE);
     }
 
     @After
