@@ -51,7 +51,25 @@ CREATE TABLE sessions_exhibitors (
 
 CREATE TABLE products (
     id INTEGER PRIMARY KEY,
-    exhibitor INTEGER
+    exhibitor INTEGER,
+    name TEXT,
+    feedbackUrl TEXT,
+    survey INTEGER
+);
+
+CREATE TABLE sessions (
+    id INTEGER PRIMARY KEY,
+    name TEXT,
+    track TEXT,
+    feedbackUrl TEXT,
+    survey INTEGER
+);
+
+CREATE TABLE subsessions (
+    id INTEGER PRIMARY KEY,
+    name TEXT,
+    feedbackUrl TEXT,
+    survey INTEGER
 );
 
 CREATE TABLE downloadables (
@@ -86,4 +104,16 @@ CREATE TABLE games (
     image TEXT,
     _dataversion TEXT,
     _namespace INTEGER
+);
+
+CREATE TABLE surveys (
+    id INTEGER PRIMARY KEY,
+    url TEXT,
+    permissionGroup INTEGER,
+    _dataversion TEXT,
+    _namespace INTEGER
+);
+
+CREATE TABLE submittedsurveys (
+    id INTEGER PRIMARY KEY
 );

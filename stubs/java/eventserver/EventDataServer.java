@@ -15,7 +15,9 @@
  *   POST /api/<namespace>/logout {"visitorId"}            {}
  *   GET /api/<namespace>/live?type=&visitor=             {"activitystream": [posts]}, each post
  *                                                        with "favourited" 1 when the visitor is
- *                                                        among its "favouritedBy"
+ *                                                        among its "favouritedBy"; without type,
+ *                                                        also "submittedsurveys": [{"id"}] of the
+ *                                                        visitor's surveys in submittedsurveys.json
  *
  * Run it alone with: java -cp target/classes:<gson> eventserver.EventDataServer [port]
  */
@@ -137,6 +139,17 @@ public class EventDataServer {
                 }
                 final JsonObject live = new JsonObject();
                 live.add("activitystream", posts);
+                if (!query.containsKey("type") || query.get("type").isEmpty()) {
+                    final JsonArray submitted = new JsonArray();
+                    for (JsonElement element : readEntity(eventDir, "submittedsurveys")) {
+                        if (element.getAsJsonObject().get("visitorId").equals(visitor)) {
+                            final JsonObject survey = new JsonObject();
+                            survey.add("id", element.getAsJsonObject().get("survey"));
+                            submitted.add(survey);
+                        }
+                    }
+                    live.add("submittedsurveys", submitted);
+                }
                 send(exchange, 200, live.toString());
             } else if (path.length == 2 && "version".equals(path[1])) {
                 final JsonObject version = new JsonObject();

@@ -9,6 +9,7 @@ import com.ixnelio.android.platform.AndroidNotificationHandler;
 import com.ixnelio.android.platform.json.GenieJsonManager;
 import com.ixnelio.android.repository.ExhibitorRepository;
 import com.ixnelio.android.repository.InfoPageRepository;
+import com.ixnelio.android.repository.SurveyRepository;
 import com.ixnelio.android.services.dss.DeltaV2Provider;
 import com.ixnelio.common.net.providers.CommonNetworkPersister;
 import com.ixnelio.common.platform.INotificationHandler;
@@ -24,7 +25,7 @@ import de.greenrobot.event.EventBus;
 /**
  * The app's bindings: its interfaces and the objects built from the config.
  */
-@Module(injects = { DataInitialisationOperation.class, DeltaV2Provider.class, ExhibitorRepository.class, InfoPageRepository.class, CommonNetworkPersister.class, EventBus.class },
+@Module(injects = { DataInitialisationOperation.class, DeltaV2Provider.class, ExhibitorRepository.class, InfoPageRepository.class, SurveyRepository.class, CommonNetworkPersister.class, EventBus.class },
         library = true)
 public class AlleRioModule {
 

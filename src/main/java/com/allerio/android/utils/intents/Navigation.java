@@ -104,6 +104,10 @@ public final class Navigation {
         }
     }
 
+    public static boolean navigateTo(Context context, NavigationIntent intent) {
+        return startActivityCarefully(context, intent.getIntent());
+    }
+
     /**
      * Starts the activity; false, with nothing started, when no app handles the intent.
      */

@@ -20,11 +20,15 @@ public final class UserNotificationManager {
     }
 
     public static void showToast(Context context, int messageId, ToastType type) {
-        Toast.makeText(context, messageId, type == ToastType.FAILURE ? Toast.LENGTH_LONG : Toast.LENGTH_SHORT).show();
+        showToast(context, context.getString(messageId), type);
+    }
+
+    public static void showToast(Context context, String message, ToastType type) {
+        Toast.makeText(context, message, type == ToastType.FAILURE ? Toast.LENGTH_LONG : Toast.LENGTH_SHORT).show();
     }
 
     public static void showToast(Context context, String message) {
-        Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
+        showToast(context, message, ToastType.INFO);
     }
 
     public static void showToastNetworkRequired(Context context) {

@@ -6,6 +6,8 @@ import android.database.sqlite.SQLiteOpenHelper;
 
 import com.ixnelio.common.utils.StreamUtils;
 
+import uk.co.alt236.easycursor.EasyCursor;
+
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -43,6 +45,13 @@ public class GenieConnectDatabase extends SQLiteOpenHelper {
 
     public DbInfopages getInfopages() {
         return new DbInfopages(mContext, this);
+    }
+
+    /**
+     * The row of the entity's table with the id; the table name comes from GenieEntity.
+     */
+    public EasyCursor getEntityRow(String entity, long id) {
+        return new EasyCursor(getReadableDatabase().rawQuery("SELECT * FROM " + entity + " WHERE id=?", new String[] { String.valueOf(id) }));
     }
 
     public UserDataManager getUdm() {

@@ -49,6 +49,10 @@ public class AppConfig {
         return new ArtworkConfig(mJson.optJSONObject("artwork"));
     }
 
+    public String getFeedbackEmail() {
+        return mJson.optString("feedbackEmail");
+    }
+
     public boolean isMultiEvent() {
         return mJson.optBoolean("multiEvent");
     }

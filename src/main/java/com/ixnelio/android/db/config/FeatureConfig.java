@@ -15,6 +15,33 @@ public class FeatureConfig {
         mJson = json == null ? new JSONObject() : json;
     }
 
+    public SurveyFeatures getScheduleFeatures() {
+        return new SurveyFeatures(mJson.optJSONObject("schedule"));
+    }
+
+    public SurveyFeatures getProductFeatures() {
+        return new SurveyFeatures(mJson.optJSONObject("products"));
+    }
+
+    /**
+     * The survey that a widget's items use for feedback.
+     */
+    public static class SurveyFeatures {
+
+        private final JSONObject mJson;
+
+        SurveyFeatures(JSONObject json) {
+            mJson = json == null ? new JSONObject() : json;
+        }
+
+        /**
+         * The survey's id; null when none is set.
+         */
+        public Long getSurveyId() {
+            return mJson.isNull("surveyId") ? null : mJson.optLong("surveyId");
+        }
+    }
+
     public MyEventFeatures getMyEventFeatures() {
         return new MyEventFeatures(mJson.optJSONObject("myEvent"));
     }

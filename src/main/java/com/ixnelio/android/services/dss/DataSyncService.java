@@ -40,7 +40,7 @@ public class DataSyncService extends Service {
     public static final String BROADCAST_SERVER_CHECK_COMPLETED = "com.allerio.android.BROADCAST_SERVER_CHECK_COMPLETED";
 
     /** The entities that have a model and are loaded into the database. */
-    static final GenieEntity[] SYNCED_ENTITIES = { GenieEntity.INFOPAGE, GenieEntity.EXHIBITOR, GenieEntity.GAME };
+    static final GenieEntity[] SYNCED_ENTITIES = { GenieEntity.INFOPAGE, GenieEntity.EXHIBITOR, GenieEntity.GAME, GenieEntity.SURVEYS };
 
     private static final String PREFERENCES = "datasync";
     private static final String KEY_DATA_VERSION = "dataversion_";

@@ -25,7 +25,7 @@ import java.util.Iterator;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
- * Fetches the live data (the activity stream's posts) for the visitor and stores it, then sends
+ * Fetches the live data (the activity stream's posts, the surveys submitted) for the visitor and stores it, then sends
  * LIVE_SYNC_COMPLETED and REFRESH_BADGES.
  */
 public class LiveSyncService extends Service {
@@ -37,7 +37,7 @@ public class LiveSyncService extends Service {
     public static volatile boolean cleanAllNotifications = true;
 
     /** The tables that the live data fills, each replaced whole when the server sends it. */
-    private static final String[] LIVE_TABLES = { "activitystream" };
+    private static final String[] LIVE_TABLES = { "activitystream", "submittedsurveys" };
 
     private static final AtomicBoolean sRunning = new AtomicBoolean(false);
 

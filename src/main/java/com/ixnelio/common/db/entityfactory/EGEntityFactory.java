@@ -3,6 +3,7 @@ package com.ixnelio.common.db.entityfactory;
 import com.ixnelio.common.db.model.Exhibitor;
 import com.ixnelio.common.db.model.Game;
 import com.ixnelio.common.db.model.InfoPage;
+import com.ixnelio.common.db.model.Survey;
 import com.ixnelio.common.platform.json.IJsonObject;
 
 import javax.inject.Inject;
@@ -29,6 +30,8 @@ public class EGEntityFactory {
                 return new Exhibitor();
             case GAME:
                 return new Game();
+            case SURVEYS:
+                return new Survey();
             default:
                 return null;
         }

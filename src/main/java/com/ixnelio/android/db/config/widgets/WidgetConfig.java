@@ -37,6 +37,14 @@ public class WidgetConfig {
         return new ModuleListConfig(mJson.optJSONObject("myEvent"));
     }
 
+    public ProductConfig getProducts() {
+        return new ProductConfig(mJson.optJSONObject("products"));
+    }
+
+    public ScheduleConfig getScheduleCfg() {
+        return new ScheduleConfig(mJson.optJSONObject("schedule"));
+    }
+
     public ExhibitorsConfig getExhibitors() {
         return new ExhibitorsConfig(mJson.optJSONObject("exhibitors"));
     }
