@@ -18,6 +18,13 @@
  *                                                        among its "favouritedBy"; without type,
  *                                                        also "submittedsurveys": [{"id"}] of the
  *                                                        visitor's surveys in submittedsurveys.json
+ *   GET /api/<namespace>/posts?mode=ALL|FAV|MINE|ENTITY&visitor=&entity=&entityId=
+ *                                                        the activity stream's posts, newest first
+ *   GET /api/<namespace>/posts/<id>?visitor=              one post
+ *   POST /api/<namespace>/posts {"visitorId", "text"}    a new post by the visitor
+ *   POST /api/<namespace>/posts/<id>/favourite|delete {"visitorId"}
+ *                                                        marks it, or deletes the visitor's own post
+ * The posts are seeded from activitystream.json and kept in memory.
  *
  * Run it alone with: java -cp target/classes:<gson> eventserver.EventDataServer [port]
  */
@@ -51,6 +58,7 @@ public class EventDataServer {
 
     private final HttpServer mServer;
     private final File mDataDir;
+    private JsonArray mPosts;
 
     /**
      * Listens on the loopback address; port 0 takes any free port.
@@ -131,11 +139,8 @@ public class EventDataServer {
             } else if (path.length == 2 && "live".equals(path[1])) {
                 final JsonElement visitor = JsonParser.parseString(query.getOrDefault("visitor", "0"));
                 final JsonArray posts = new JsonArray();
-                for (JsonElement element : readEntity(eventDir, "activitystream")) {
-                    final JsonObject post = element.getAsJsonObject().deepCopy();
-                    final JsonArray favouritedBy = (JsonArray) post.remove("favouritedBy");
-                    post.addProperty("favourited", favouritedBy != null && favouritedBy.contains(visitor) ? 1 : 0);
-                    posts.add(post);
+                for (JsonElement element : posts(eventDir)) {
+                    posts.add(forVisitor(element.getAsJsonObject(), visitor));
                 }
                 final JsonObject live = new JsonObject();
                 live.add("activitystream", posts);
@@ -151,6 +156,8 @@ public class EventDataServer {
                     live.add("submittedsurveys", submitted);
                 }
                 send(exchange, 200, live.toString());
+            } else if (path.length >= 2 && "posts".equals(path[1])) {
+                handlePosts(exchange, eventDir, path, query);
             } else if (path.length == 2 && "version".equals(path[1])) {
                 final JsonObject version = new JsonObject();
                 version.addProperty("version", readVersion(eventDir));
@@ -211,6 +218,75 @@ public class EventDataServer {
             }
         }
         return query;
+    }
+
+    private synchronized JsonArray posts(File eventDir) throws IOException {
+        if (mPosts == null) {
+            mPosts = readEntity(eventDir, "activitystream");
+        }
+        return mPosts;
+    }
+
+    /** The post without its favouritedBy, with "favourited" 1 when the visitor is among them. */
+    private static JsonObject forVisitor(JsonObject post, JsonElement visitor) {
+        final JsonObject copy = post.deepCopy();
+        final JsonArray favouritedBy = (JsonArray) copy.remove("favouritedBy");
+        copy.addProperty("favourited", favouritedBy != null && favouritedBy.contains(visitor) ? 1 : 0);
+        return copy;
+    }
+
+    private synchronized void handlePosts(HttpExchange exchange, File eventDir, String[] path, Map<String, String> query) throws IOException {
+        final JsonArray posts = posts(eventDir);
+        final boolean isPost = "POST".equals(exchange.getRequestMethod());
+        final JsonObject body = isPost ? JsonParser.parseString(readBody(exchange)).getAsJsonObject() : null;
+        final JsonElement visitor = isPost ? body.get("visitorId") : JsonParser.parseString(query.getOrDefault("visitor", "0"));
+        JsonObject found = null;
+        for (JsonElement element : posts) {
+            if (path.length > 2 && element.getAsJsonObject().get("id").getAsString().equals(path[2])) {
+                found = element.getAsJsonObject();
+            }
+        }
+        if (path.length == 2 && isPost) {
+            final JsonObject post = new JsonObject();
+            post.addProperty("id", posts.size() == 0 ? 1 : posts.get(posts.size() - 1).getAsJsonObject().get("id").getAsLong() + 1);
+            for (JsonElement v : readEntity(eventDir, "visitors")) {
+                if (v.getAsJsonObject().get("visitorId").equals(visitor)) {
+                    post.add("author", v.getAsJsonObject().get("username"));
+                }
+            }
+            post.add("text", body.get("text"));
+            post.add("visitorId", visitor);
+            posts.add(post);
+            send(exchange, 200, forVisitor(post, visitor).toString());
+        } else if (path.length == 2) {
+            final String mode = query.getOrDefault("mode", "ALL");
+            final JsonArray list = new JsonArray();
+            for (int i = posts.size() - 1; i >= 0; i--) {
+                final JsonObject post = forVisitor(posts.get(i).getAsJsonObject(), visitor);
+                if ("ALL".equals(mode) || "FAV".equals(mode) && post.get("favourited").getAsInt() == 1
+                        || "MINE".equals(mode) && visitor.equals(post.get("visitorId"))
+                        || "ENTITY".equals(mode) && post.has("entity") && post.get("entity").getAsString().equals(query.get("entity"))
+                        && post.get("entityId").getAsString().equals(query.get("entityId"))) {
+                    list.add(post);
+                }
+            }
+            send(exchange, 200, list.toString());
+        } else if (found == null) {
+            send(exchange, 404, "{\"error\":\"no such post\"}");
+        } else if (path.length == 3) {
+            send(exchange, 200, forVisitor(found, visitor).toString());
+        } else if ("favourite".equals(path[3])) {
+            if (!found.has("favouritedBy")) {
+                found.add("favouritedBy", new JsonArray());
+            }
+            found.getAsJsonArray("favouritedBy").add(visitor);
+            send(exchange, 200, forVisitor(found, visitor).toString());
+        } else if ("delete".equals(path[3]) && visitor.equals(found.get("visitorId"))) {
+            posts.remove(found);
+            send(exchange, 200, "{}");
+        } else {
+            send(exchange, 403, "{\"error\":\"not your post\"}");
+        }
     }
 
     /**

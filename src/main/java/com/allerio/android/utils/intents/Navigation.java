@@ -11,6 +11,7 @@ import android.widget.AdapterView;
 
 import com.allerio.android.AlleRioApplication;
 import com.allerio.android.R;
+import com.allerio.android.activities.activitystream.activities.ActivitystreamActivity;
 import com.allerio.android.activities.base.GenieBaseActivity;
 import com.allerio.android.activities.gamification.GameDetailsScreen;
 import com.allerio.android.activities.infopages.InfoPageActivity;
@@ -86,6 +87,8 @@ public final class Navigation {
                 return new Intent(context, NavigationListActivity.class).putExtra(NavigationListActivity.WIDGET_TYPE, module.getWidget())
                         .putParcelableArrayListExtra(NavigationListActivity.CONFIG_EXTRA, config.getWidgets().getModules(context,
                                 config.getWidgets().getMyEvent().getWidgets(), config.getArtwork().getPrimaryIconSet()));
+            case ACTIVITY_STREAM:
+                return new Intent(context, ActivitystreamActivity.class);
             case GAME:
                 return new Intent(context, GameDetailsScreen.class).putExtra("entity_id", module.getEntityId());
             default:

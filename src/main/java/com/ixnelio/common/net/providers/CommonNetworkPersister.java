@@ -132,6 +132,15 @@ public class CommonNetworkPersister {
         return readString(mBaseUrl + "/" + mNamespace + "/live?type=" + encode(type) + "&visitor=" + visitorId);
     }
 
+    /**
+     * A request to the event's path on the server (a GET, or a POST of the JSON body when there is
+     * one); the answer's body.
+     */
+    public String request(String path, String jsonBody) throws IOException {
+        final String url = mBaseUrl + "/" + mNamespace + "/" + path;
+        return body(jsonBody == null ? connect(url) : post(url, jsonBody));
+    }
+
     private HttpURLConnection post(String url, String json) throws IOException {
         final HttpURLConnection connection = connect(url);
         connection.setDoOutput(true);
