@@ -1,11 +1,12 @@
 package com.ixnelio.android.repository;
 
-import android.database.Cursor;
-
 import com.ixnelio.android.db.access.GenieConnectDatabase;
 import com.ixnelio.android.security.VisitorLoginManager;
+import com.ixnelio.common.db.entityfactory.GenieEntity;
 
 import javax.inject.Inject;
+
+import uk.co.alt236.easycursor.EasyCursor;
 
 /**
  * Who may open an info page.
@@ -30,12 +31,11 @@ public class InfoPageRepository {
      * True for a page with a permission group: only a logged-in visitor sees it.
      */
     public boolean isSecure(long infopageId) {
-        final Cursor cursor = mDb.getReadableDatabase().rawQuery("SELECT permissionGroup FROM infopages WHERE id=?",
-                new String[] { String.valueOf(infopageId) });
+        final EasyCursor page = mDb.getEntityRow(GenieEntity.INFOPAGE.getEntityName(), infopageId);
         try {
-            return cursor.moveToFirst() && cursor.getLong(0) > 0;
+            return page.optLong("permissionGroup") > 0;
         } finally {
-            cursor.close();
+            page.close();
         }
     }
 }

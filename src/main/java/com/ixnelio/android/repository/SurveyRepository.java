@@ -2,14 +2,18 @@ package com.ixnelio.android.repository;
 
 import android.database.Cursor;
 
+import com.ixnelio.android.db.DbHelper;
 import com.ixnelio.android.db.access.GenieConnectDatabase;
 import com.ixnelio.android.security.VisitorLoginManager;
+import com.ixnelio.common.db.entityfactory.GenieEntity;
 import com.ixnelio.common.db.model.Survey;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import javax.inject.Inject;
+
+import uk.co.alt236.easycursor.EasyCursor;
 
 /**
  * The event's surveys and the ones the visitor has submitted (stored by the live sync).
@@ -27,19 +31,18 @@ public class SurveyRepository {
      * The survey with the id, or null.
      */
     public Survey getById(long id) {
-        final Cursor cursor = mDb.getReadableDatabase().rawQuery("SELECT id, url, permissionGroup FROM surveys WHERE id=?",
-                new String[] { String.valueOf(id) });
+        final EasyCursor row = mDb.getEntityRow(GenieEntity.SURVEYS.getEntityName(), id);
         try {
-            if (!cursor.moveToFirst()) {
+            if (!DbHelper.has(row)) {
                 return null;
             }
             final Survey survey = new Survey();
-            survey.id = cursor.getLong(0);
-            survey.url = cursor.getString(1);
-            survey.permissionGroup = cursor.isNull(2) ? null : cursor.getLong(2);
+            survey.id = id;
+            survey.url = row.optString("url");
+            survey.permissionGroup = row.optLong("permissionGroup");
             return survey;
         } finally {
-            cursor.close();
+            row.close();
         }
     }
 
@@ -48,8 +51,7 @@ public class SurveyRepository {
      */
     public boolean hasPermissionToOpen(Long id) {
         final Survey survey = id == null ? null : getById(id);
-        return survey != null && (survey.permissionGroup == null || survey.permissionGroup <= 0
-                || VisitorLoginManager.instance().isVisitorAuthenticated());
+        return survey != null && (survey.permissionGroup <= 0 || VisitorLoginManager.instance().isVisitorAuthenticated());
     }
 
     public List<Survey> getAllSubmittedSurveys() {

@@ -1,6 +1,6 @@
 package com.ixnelio.android.db.access;
 
-import android.database.Cursor;
+import uk.co.alt236.easycursor.EasyCursor;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -22,14 +22,14 @@ public class DatabaseCache {
      */
     public String getInfoPageName(long id, String fallback) {
         if (!mInfoPageNames.containsKey(id)) {
-            final Cursor cursor = mDb.getReadableDatabase().rawQuery("SELECT name FROM infopages WHERE id=?", new String[] { String.valueOf(id) });
+            final EasyCursor page = mDb.getInfopages().getById(id);
             try {
-                mInfoPageNames.put(id, cursor.moveToFirst() ? cursor.getString(0) : null);
+                mInfoPageNames.put(id, page.optString("name"));
             } finally {
-                cursor.close();
+                page.close();
             }
         }
         final String name = mInfoPageNames.get(id);
-        return name == null ? fallback : name;
+        return name.isEmpty() ? fallback : name;
     }
 }
