@@ -33,9 +33,13 @@ public final class TestHost {
     private TestHost() {}
 
     public static EventDataServer startServer() throws Exception {
+        return startServer(new File(EventDataServer.DEFAULT_DATA_DIR));
+    }
+
+    public static EventDataServer startServer(File dataDir) throws Exception {
         final Application app = RuntimeEnvironment.getApplication();
         final int port = URI.create(DataStoreSingleton.getInstance(app).getConfig(app, false).getServerUrl()).getPort();
-        final EventDataServer server = new EventDataServer(port, new File(EventDataServer.DEFAULT_DATA_DIR));
+        final EventDataServer server = new EventDataServer(port, dataDir);
         server.start();
         return server;
     }

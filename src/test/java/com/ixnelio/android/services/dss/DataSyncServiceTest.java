@@ -14,6 +14,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 
+import com.allerio.android.TestHost;
 import com.allerio.android.eventbus.events.dataupdate.UpdateApplySuccessEvent;
 import com.ixnelio.android.db.datastore.DataStoreSingleton;
 import com.ixnelio.android.platform.DatabaseWrapper;
@@ -24,7 +25,6 @@ import de.greenrobot.event.EventBus;
 import eventserver.EventDataServer;
 
 import java.io.File;
-import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
@@ -48,11 +48,8 @@ public class DataSyncServiceTest {
     private int mCompleted;
     private int mApplied;
 
-    /** Serves the data folder on the port of the config's server URL. */
     private void startServer(File dataDir) throws Exception {
-        final int port = URI.create(DataStoreSingleton.getInstance(mApp).getConfig(mApp, false).getServerUrl()).getPort();
-        mServer = new EventDataServer(port, dataDir);
-        mServer.start();
+        mServer = TestHost.startServer(dataDir);
     }
 
     @After
