@@ -2,10 +2,13 @@ package com.allerio.android;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.ImageButton;
 
 import com.ixnelio.android.db.datastore.DataStoreSingleton;
 import com.ixnelio.android.platform.DatabaseWrapper;
@@ -64,6 +67,17 @@ public final class TestHost {
             Robolectric.buildService(type, intent).create().startCommand(0, ++count);
         }
         return count;
+    }
+
+    /** Clicks the action bar's home (up) control as a user does; false when the screen shows none. */
+    public static boolean clickHome(Activity activity) {
+        final ViewGroup bar = (ViewGroup) activity.findViewById(R.id.action_bar);
+        for (int i = 0; i < bar.getChildCount(); i++) {
+            if (bar.getChildAt(i) instanceof ImageButton && bar.getChildAt(i).isShown()) {
+                return bar.getChildAt(i).performClick();
+            }
+        }
+        return false;
     }
 
     /** Idles the main looper until the condition holds, for at most 20 seconds. */

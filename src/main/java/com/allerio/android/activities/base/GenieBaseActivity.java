@@ -10,6 +10,7 @@ import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AlertDialog;
+import android.view.MenuItem;
 import android.view.View;
 import android.webkit.CookieManager;
 import android.webkit.WebChromeClient;
@@ -251,6 +252,18 @@ public abstract class GenieBaseActivity extends GenieAbcActivity {
 
     public void onHomeClick(View view) {
         startActivity(new Intent(this, DashboardTileActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
+    }
+
+    /**
+     * The action bar's home (up) control goes to onHomeClick.
+     */
+    @Override
+    public boolean onMenuItemClick(MenuItem item) {
+        if (item.getItemId() == android.R.id.home) {
+            onHomeClick(null);
+            return true;
+        }
+        return super.onMenuItemClick(item);
     }
 
     public void onSearchClick(View view) {

@@ -157,6 +157,7 @@ public class DashboardTileActivity extends GenieBaseActivity implements View.OnC
         // Notifications are not cleared from this dashboard
         LiveSyncService.cleanAllNotifications = false;
 
+        getActionbarCommon().setDisplayHomeAsUpEnabled(false);
         // Show the global search button
         getActionbar().showAction(GenieActionbar.ACTION.SEARCH, true);
 

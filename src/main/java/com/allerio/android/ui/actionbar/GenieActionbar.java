@@ -26,6 +26,7 @@ public class GenieActionbar {
 
     private final ActionBar mActionBar;
     private final View mActions;
+    private boolean mRefreshOffered;
 
     public GenieActionbar(AppCompatActivity activity) {
         mActionBar = activity.getSupportActionBar();
@@ -44,15 +45,18 @@ public class GenieActionbar {
     }
 
     public void showAction(ACTION action, boolean show) {
+        if (action == ACTION.REFRESH) {
+            mRefreshOffered = show;
+        }
         mActions.findViewById(action.mViewId).setVisibility(show ? View.VISIBLE : View.GONE);
     }
 
     /**
      * While busy the progress indicator shows in place of the refresh action; once done the
-     * refresh action shows again when showRefresh is set.
+     * refresh action shows again when showRefresh is set and the screen offered it.
      */
     public void displayAppropriateIndicator(boolean busy, boolean showRefresh) {
         mActions.findViewById(R.id.action_progress).setVisibility(busy ? View.VISIBLE : View.GONE);
-        showAction(ACTION.REFRESH, !busy && showRefresh);
+        mActions.findViewById(R.id.action_refresh).setVisibility(!busy && showRefresh && mRefreshOffered ? View.VISIBLE : View.GONE);
     }
 }

@@ -82,6 +82,7 @@ public class DashboardTileActivityTest {
         final DashboardTileActivity activity = Robolectric.buildActivity(DashboardTileActivity.class).setup().get();
 
         assertEquals("AlleRio Expo 2026", activity.getSupportActionBar().getTitle());
+        assertFalse(TestHost.clickHome(activity));
         assertEquals(Color.parseColor("#ECEFF1"), ((ColorDrawable) activity.findViewById(R.id.dashboard_window).getBackground()).getColor());
         assertTrue(TestHost.runStartedServices() >= 1);
         assertTrue(TestHost.waitFor(() -> tiles(activity).getChildCount() == 6 && !ServiceManager.isDataSyncServiceUpdating()

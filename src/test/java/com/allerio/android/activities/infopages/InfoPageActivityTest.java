@@ -87,6 +87,8 @@ public class InfoPageActivityTest {
         assertEquals(".activities.infopages.InfoPageActivity#102", nextStarted(page));
 
         assertFalse(open(101, "hide_advert").findViewById(R.id.advert).isShown());
+        assertTrue(TestHost.clickHome(page));
+        assertTrue(page.isFinishing());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.allerio.android.activities.infopages;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,7 @@ import android.widget.TextView;
 
 import com.allerio.android.R;
 import com.allerio.android.TestHost;
+import com.allerio.android.activities.dashboard.DashboardTileActivity;
 import com.allerio.android.activities.myprofile.EmailMyEventActivity;
 import com.allerio.android.activities.search.SearchActivity;
 import com.allerio.android.utils.intents.Navigation;
@@ -77,6 +79,12 @@ public class NavigationListActivityTest {
         final Intent opened = shadowOf(list).getNextStartedActivity();
         assertEquals(InfoPageActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals(110L, opened.getLongExtra("entity_id", 0));
+
+        LocalBroadcastManager.getInstance(mApp).sendBroadcast(new Intent("com.allerio.android.LIVE_SYNC_COMPLETED"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(list.findViewById(R.id.action_refresh).isShown());
+        assertTrue(TestHost.clickHome(list));
+        assertEquals(DashboardTileActivity.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
