@@ -8,6 +8,7 @@ import com.allerio.android.utils.help.PersonContactUtils;
 import com.allerio.android.viewconfig.base.ConfigElementType;
 import com.allerio.android.viewconfig.base.TabbedViewConfiguration;
 import com.allerio.android.viewconfig.base.ViewConfigurationElement;
+import com.ixnelio.android.db.DbHelper;
 import com.ixnelio.android.db.access.GenieConnectDatabase;
 import com.ixnelio.android.db.config.AppConfig;
 import com.ixnelio.android.db.config.misc.Noun;
@@ -18,6 +19,8 @@ import com.ixnelio.common.db.model.Exhibitor;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import uk.co.alt236.easycursor.EasyCursor;
 
 public class ExhibitorDetailViewConfiguration extends TabbedViewConfiguration{
 
@@ -86,7 +89,9 @@ public class ExhibitorDetailViewConfiguration extends TabbedViewConfiguration{
 			// The exhibitor-list child above is added whenever the exhibitor has related
 			// downloadables; this query decides whether a second list for downloadables attached
 			// to the exhibitor's products is added as well.
-			final int downloadablesCount = mDb.getDownloadablesDb().getDownloadablesForExhibitorProducts(mExhibitor.id).getCount();
+			final EasyCursor downloadables = mDb.getDownloadablesDb().getDownloadablesForExhibitorProducts(mExhibitor.id);
+			final int downloadablesCount = downloadables.getCount();
+			DbHelper.close(downloadables);
 			
 			if(downloadablesCount > 0) {
 				downloadablesTab.addChildElement(new ViewConfigurationElement(

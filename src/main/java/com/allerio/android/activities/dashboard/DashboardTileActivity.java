@@ -37,6 +37,7 @@ import com.ixnelio.android.services.ServiceManager;
 import com.ixnelio.android.services.ibeacon.BLEScanService;
 import com.ixnelio.android.services.lss.LiveSyncService;
 import com.ixnelio.android.utils.delegates.Delegates;
+import com.ixnelio.common.utils.StreamUtils;
 import com.ixnelio.common.utils.crypt.HashHelper;
 
 import de.greenrobot.event.EventBus;
@@ -234,8 +235,8 @@ public class DashboardTileActivity extends GenieBaseActivity implements View.OnC
     private void populateFlowLayout() {
 
         mFlowLayout.removeAllViews();
-        // Clearing the model together with the views stops tiles from a previous module list from
-        // being re-added by later callbacks.
+        // Clearing the model together with the views drops the tiles of a previous module list; a
+        // later callback of that list adds no tile, as its module is no longer at its position.
         mFlowDesignerLayoutModel.clear();
 
         final Long namespaceToUseForIcons = IconManager.getNamespaceToUseForIcons(this);
@@ -272,6 +273,9 @@ public class DashboardTileActivity extends GenieBaseActivity implements View.OnC
 
                         @Override
                         public void execute(final Bitmap param) {
+                            if (mModules.indexOf(module) != mCounter) {
+                                return;
+                            }
                             // A null bitmap means the override could not be obtained, and the
                             // module's own grid icon is used so the tile still appears.
                             if (param != null) {
@@ -293,6 +297,7 @@ public class DashboardTileActivity extends GenieBaseActivity implements View.OnC
                     InputStream is = getResources().openRawResource(drawableId);
 
                     Bitmap originalImage = BitmapFactory.decodeStream(is);
+                    StreamUtils.close(is);
 
                     Bitmap image = scaleDesignerLayoutAsset(originalImage, resolution);
 

@@ -385,8 +385,9 @@ public class InfoPageActivity extends GenieBaseActivity implements DownloadListe
 
 	@Override
 	protected void onLoginSuccess() {
-		// This cursor is not closed here.
-		loadContent(getIntent().getExtras(), getDatabase().getInfopages().getById(mInfopageId));
+		final EasyCursor cursor = getDatabase().getInfopages().getById(mInfopageId);
+		loadContent(getIntent().getExtras(), cursor);
+		close(cursor);
 	}
 
 	public void onShareClick(final View unused){

@@ -135,8 +135,8 @@ public class DeltaV2Provider extends BaseDataSyncServiceProvider {
                     reader.skipValue();
                     continue;
                 }
-                // Only the first name is read after opening an object and no endObject follows. A
-                // file is therefore expected to hold one section per top-level object.
+                // A top-level object may hold several sections; each is read by its name, and the
+                // object is closed after its last one.
                 if (reader.peek().equals(JsonToken.BEGIN_OBJECT)) {
                     reader.beginObject();
                 }
@@ -158,6 +158,9 @@ public class DeltaV2Provider extends BaseDataSyncServiceProvider {
                     reader.skipValue();
                     Log.warn("^ DSS-DV2V2: Unknown section : '" + sectionName
                             + "' will not act!");
+                }
+                if (reader.peek().equals(JsonToken.END_OBJECT)) {
+                    reader.endObject();
                 }
             }
         } finally {

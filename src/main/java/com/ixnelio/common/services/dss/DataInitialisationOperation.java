@@ -38,7 +38,7 @@ public class DataInitialisationOperation
 	private static final int					NTHREDS				= 5;
 	private boolean								mIsMultiEventSelect;
 	private boolean								mForceReportErrors;
-	private boolean								mUserCancelled		= false;
+	private volatile boolean						mUserCancelled		= false;
 	private IJsonManager						mJsonManager;
 	private final INotificationHandler			mNotificationHandler;
 
@@ -408,8 +408,7 @@ public class DataInitialisationOperation
 	{
 		// Sends the count before incrementing it: for example, with progressMax 100 the first
 		// COMMIT reports 50, the next 51, and so on.
-		mNotificationHandler.notifyEntityAction( action, entity, mProgress.get(), mProgressMax );
-		mProgress.addAndGet( 1 );
+		mNotificationHandler.notifyEntityAction( action, entity, mProgress.getAndIncrement(), mProgressMax );
 	}
 
 	private void setStatus(final int status)

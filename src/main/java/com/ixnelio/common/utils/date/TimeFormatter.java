@@ -125,7 +125,7 @@ public class TimeFormatter {
             // For Chinese the locale's long date is followed by the weekday name rather than using
             // the English-ordered pattern.
             if (locale.getLanguage().startsWith("zh")) {
-                return DateFormat.getDateInstance(DateFormat.LONG).format(date) + " " + new UtcDateFormatter("EEEE").format(date);
+                return new UtcDateFormatter(((SimpleDateFormat) DateFormat.getDateInstance(DateFormat.LONG, locale)).toPattern(), locale).format(date) + " " + new UtcDateFormatter("EEEE", locale).format(date);
             } else {
                 return new UtcDateFormatter("EEEE, MMMM d yyyy", locale).format(date);
             }
@@ -484,6 +484,8 @@ public class TimeFormatter {
         sJavaDateMediumFormat.setTimeZone(DATA_TIME_ZONE);
         sJavaDateShortFormat.setTimeZone(DATA_TIME_ZONE);
         sJavaMediumDateShortTime_UTC.setTimeZone(DATA_TIME_ZONE);
+        sJavaLongDateShortTime.setTimeZone(DATA_TIME_ZONE);
+        longDayFormat.setTimeZone(DATA_TIME_ZONE);
     }
 
     /**
@@ -551,6 +553,10 @@ public class TimeFormatter {
                 break;
 
         }
+        if (timeZone != null) {
+            formatter = (DateFormat) formatter.clone();
+            formatter.setTimeZone(timeZone);
+        }
 
         // The output is lowercased first so that markers written as "a.m." or "p.m." are matched
         // and shortened to "am" or "pm".
@@ -558,7 +564,7 @@ public class TimeFormatter {
     }
 
     public static String getDateTimeWithSpecificFormat(Date date, int timeManagementFormat, TimeZone timeZone, boolean isDeviceOn24hFormat) {
-        return getDateTimeWithSpecificFormat(DateFormat.getDateInstance(DateFormat.FULL), date, timeManagementFormat, timeZone, isDeviceOn24hFormat, " - ");
+        return getDateTimeWithSpecificFormat(DateFormat.getDateInstance(DateFormat.FULL), date, timeManagementFormat, timeZone == null ? DATA_TIME_ZONE : timeZone, isDeviceOn24hFormat, " - ");
     }
 
     /**

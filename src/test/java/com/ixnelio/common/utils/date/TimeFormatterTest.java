@@ -3,19 +3,31 @@ package com.ixnelio.common.utils.date;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
+import java.text.DateFormat;
 import java.util.Date;
 import java.util.Locale;
+import java.util.TimeZone;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
 public class TimeFormatterTest {
 
     private static final Date NINE_O_FIVE = TimeFormatter.convertJsonStringToDate("2015-03-01T09:05:00Z");
+    private static final TimeZone TOKYO = TimeZone.getTimeZone("Asia/Tokyo");
+    private final TimeZone mDefaultZone = TimeZone.getDefault();
+    private final Locale mDefaultLocale = Locale.getDefault();
 
     @Before
     public void setUp() {
         TimeFormatter.resetFormatting(Locale.US);
+    }
+
+    @After
+    public void tearDown() {
+        TimeZone.setDefault(mDefaultZone);
+        Locale.setDefault(mDefaultLocale);
     }
 
     @Test
@@ -66,5 +78,21 @@ public class TimeFormatterTest {
     public void rssDatesKeepZuluTextAndBadInput() {
         assertEquals("09:05 Z", TimeFormatter.doRSSLocalTimeFormat(0, " 09:05 Z ", true));
         assertEquals("not a date", TimeFormatter.doRSSLocalTimeFormat(0, " not a date ", true));
+    }
+
+    @Test
+    public void dateAndTimeFollowOneZoneOnADeviceOutsideUtc() {
+        TimeZone.setDefault(TOKYO);
+        Locale.setDefault(Locale.US);
+        final Date late = TimeFormatter.convertJsonStringToDate("2015-03-01T20:00:00Z");
+
+        assertEquals("Monday, March 2, 2015 - 05:00", TimeFormatter.getDateTimeWithSpecificFormat(
+                DateFormat.getDateInstance(DateFormat.FULL, Locale.US), late, 2, TOKYO, true, " - "));
+        assertEquals("Sunday, March 1, 2015 - 20:00", TimeFormatter.doRSSLocalTimeFormat(2, "Sun, 01 Mar 2015 20:00:00 +0000", true));
+        assertEquals("2015年3月1日 星期日", TimeFormatter.formatDayFromSqlite("2015-03-01 20:00:00", Locale.CHINA));
+
+        TimeFormatter.sJavaLongDateShortTime.setTimeZone(TOKYO);
+        TimeFormatter.init();
+        assertEquals("UTC", TimeFormatter.sJavaLongDateShortTime.getTimeZone().getID());
     }
 }

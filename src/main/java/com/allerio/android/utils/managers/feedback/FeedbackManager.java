@@ -451,7 +451,7 @@ public class FeedbackManager {
     }
 
     public boolean isOverrideSurvey() {
-        return StringUtils.has(mEntityFeedbackOverrideUrl) || StringUtils.has(mEntityFeedbackOverrideUrl);
+        return StringUtils.has(mEntityFeedbackOverrideUrl) && mSurveyId != null;
     }
 
 }
