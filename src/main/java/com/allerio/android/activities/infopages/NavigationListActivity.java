@@ -156,7 +156,7 @@ public class NavigationListActivity extends GenieListActivity implements Adapter
 		ServiceManager.doSyncLiveDataFull(this, null);
 	}
 
-	public void onShareClick(final View searchButton) {
+	public void onShareClick(final View unused) {
 		final Intent shareIntent = new Intent(this, EmailMyEventActivity.class);
 		// Forwards all of this screen's extras, including the module list, to the email screen.
 		shareIntent.putExtras(getIntent().getExtras());

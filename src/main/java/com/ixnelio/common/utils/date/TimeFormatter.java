@@ -90,7 +90,7 @@ public class TimeFormatter {
     public static DateFormat sJavaDateLongFormat = DateFormat.getDateInstance(DateFormat.LONG);
     public static DateFormat sJavaDateMediumFormat = DateFormat.getDateInstance(DateFormat.MEDIUM);
     public static DateFormat shortDayFormat = new UtcDateFormatter("EEE d MMM");
-    public static DateFormat shortDayFormat_3 = new UtcDateFormatter("d");
+    public static DateFormat dayOfMonthFormat = new UtcDateFormatter("d");
     public static DateFormat shortDayNameFormat = new UtcDateFormatter("EEE");
     public static DateFormat timeFormat12Hr = new UtcDateFormatter(TIME_FORMAT_12H_PATTERN);
 
@@ -434,7 +434,7 @@ public class TimeFormatter {
         shortDayFormat = new UtcDateFormatter("EEE d MMM", locale);
         shortDayNameFormat = new UtcDateFormatter("EEE", locale);
         yearlessShortDate = new UtcDateFormatter(calculateYearlessShortDatePattern(locale));
-        shortDayFormat_3 = new UtcDateFormatter("d", locale);
+        dayOfMonthFormat = new UtcDateFormatter("d", locale);
         longDayFormat = new UtcDateFormatter("EEEE d MMMM, yyyy - h:mm a", locale);
         // Cleared so that any user-defined time format is set up again for the new locale.
         userDefinedTimeFormat = null;
@@ -442,13 +442,13 @@ public class TimeFormatter {
     }
 
 
-    public static String formatDayByRegionLocale(Date eventDate, String eventLocation){
-        Locale sessionLocale = localFromString(eventLocation);
+    public static String formatDayByRegionLocale(Date eventDate, String eventLocale){
+        Locale sessionLocale = localeFromString(eventLocale);
 
-        DateFormat sJavaLongDate = DateFormat.getDateInstance(DateFormat.LONG, sessionLocale);
-        sJavaLongDate.setTimeZone(TimeZone.getTimeZone("UTC"));
+        DateFormat longDateFormat = DateFormat.getDateInstance(DateFormat.LONG, sessionLocale);
+        longDateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
 
-        return sJavaLongDate.format(eventDate);
+        return longDateFormat.format(eventDate);
     }
 
     /**
@@ -456,7 +456,7 @@ public class TimeFormatter {
      * "". A third part starting with "#" is treated as having no variant, e.g. "ja_JP_#u-ca" gives
      * ja/JP.
      */
-    private static Locale localFromString(String locale) {
+    private static Locale localeFromString(String locale) {
         String language, country, variant;
         String[] parts = locale.split("_", -1);
         if (parts.length == 1) {
@@ -529,7 +529,7 @@ public class TimeFormatter {
     }
 
     /* 12 hr, 24 hr and custom support methods*/
-    public static String getTimeWithSpecifiedFormat(Date cal, int timeManagementFormat, TimeZone timeZone, boolean isDeviceOn24hFormat) {
+    public static String getTimeWithSpecifiedFormat(Date date, int timeManagementFormat, TimeZone timeZone, boolean isDeviceOn24hFormat) {
         DateFormat formatter;
 
         // 1 selects 12-hour, 2 selects 24-hour; any other value defers to the device setting.
@@ -560,7 +560,7 @@ public class TimeFormatter {
 
         // The output is lowercased first so that markers written as "a.m." or "p.m." are matched
         // and shortened to "am" or "pm".
-        return formatter.format(cal).toLowerCase().replace("a.m.", "am").replace("p.m.", "pm");
+        return formatter.format(date).toLowerCase().replace("a.m.", "am").replace("p.m.", "pm");
     }
 
     public static String getDateTimeWithSpecificFormat(Date date, int timeManagementFormat, TimeZone timeZone, boolean isDeviceOn24hFormat) {

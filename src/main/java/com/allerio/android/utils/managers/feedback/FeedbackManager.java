@@ -304,9 +304,9 @@ public class FeedbackManager {
     }
 
 
-    private NavigationIntent getInAppBrowserIntent(String productFeedbackUrl) {
+    private NavigationIntent getInAppBrowserIntent(String feedbackUrl) {
         final IntentFactory intentFactory = new IntentFactory(mContext);
-        return intentFactory.getInAppBrowserIntent(productFeedbackUrl);
+        return intentFactory.getInAppBrowserIntent(feedbackUrl);
     }
 
     /**
