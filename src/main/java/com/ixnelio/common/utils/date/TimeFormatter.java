@@ -62,14 +62,14 @@ public class TimeFormatter {
     public static final ThreadLocal<DateFormat> SQLITE_FORMAT = new ThreadLocal<DateFormat>() {
         @Override
         protected DateFormat initialValue() {
-            return new UtcDateFormatter("yyyy-MM-dd HH:mm:ss", Locale.US);
+            return new UtcDateFormatter(SQL_TIME_FORMAT_PATTERN, Locale.US);
         }
     };
 
     private static final ThreadLocal<DateFormat> TIME_FORMAT = new ThreadLocal<DateFormat>() {
         @Override
         protected DateFormat initialValue() {
-            return new UtcDateFormatter("HH:mm", Locale.US);
+            return new UtcDateFormatter(TIME_FORMAT_PATTERN, Locale.US);
         }
     };
 
@@ -446,7 +446,7 @@ public class TimeFormatter {
         Locale sessionLocale = localeFromString(eventLocale);
 
         DateFormat longDateFormat = DateFormat.getDateInstance(DateFormat.LONG, sessionLocale);
-        longDateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
+        longDateFormat.setTimeZone(TimeZone.getTimeZone(TIMEZONE_UTC));
 
         return longDateFormat.format(eventDate);
     }

@@ -136,7 +136,7 @@ public class ActivitystreamActivity extends GenieAbcActivity implements Activity
                     fragOnline.reloadData();
                 }
             }
-        } else if (resultCode == 6001) {
+        } else if (resultCode == LoginActivity.RESULT_AUTHENTICATED) {
             if (requestCode == LOGIN_TO_VIEW_MY_POSTS) {
                 fragOnline.refreshVisitorId();
                 fragOnline.startPullToRefreshLiveSync(true);
@@ -144,7 +144,7 @@ public class ActivitystreamActivity extends GenieAbcActivity implements Activity
             } else if (requestCode == LOGIN_TO_POST) {
                 onTweetClick(null);
             }
-        } else if (resultCode == 6002) {
+        } else if (resultCode == LoginActivity.RESULT_CANCELLED) {
             // Moves the selection back to ALL, like the cancelled-login broadcast.
             if (requestCode == LOGIN_TO_VIEW_MY_POSTS) {
                 getSupportActionBar().setSelectedNavigationItem(0);

@@ -61,17 +61,17 @@ public class AndroidTimeFormatter extends TimeFormatter {
         final String formatString;
         switch (timeManagementFormat) {
             case 1:
-                formatString = "hh a";
+                formatString = HOUR_FORMAT_12H_PATTERN;
                 break;
             case 2:
-                formatString = "HH:mm";
+                formatString = TIME_FORMAT_PATTERN;
                 break;
             default:
                 if (deviceIs24hFormat) {
-                    formatString = "HH:mm";
+                    formatString = TIME_FORMAT_PATTERN;
                 }
                 else {
-                    formatString = "hh a";
+                    formatString = HOUR_FORMAT_12H_PATTERN;
                 }
         }
         // With a null zone the DateTime keeps its own zone.
@@ -113,17 +113,17 @@ public class AndroidTimeFormatter extends TimeFormatter {
         // 14:05 prints as "2:05 pm" for code 1 and "14:05" for code 2.
         switch (timeManagementFormat) {
             case 1:
-                dtf = DateTimeFormat.forPattern("h:mm aa");
+                dtf = DateTimeFormat.forPattern(TIME_FORMAT_12H_PATTERN);
                 break;
             case 2:
-                dtf = DateTimeFormat.forPattern("HH:mm");
+                dtf = DateTimeFormat.forPattern(TIME_FORMAT_PATTERN);
                 break;
             default:
                 if (deviceIs24hFormat) {
-                    dtf = DateTimeFormat.forPattern("HH:mm");
+                    dtf = DateTimeFormat.forPattern(TIME_FORMAT_PATTERN);
                 }
                 else {
-                    dtf = DateTimeFormat.forPattern("h:mm aa");
+                    dtf = DateTimeFormat.forPattern(TIME_FORMAT_12H_PATTERN);
                 }
         }
         return dateTime.toString(dtf).replace("a.m.", "am").replace("p.m.", "pm");
@@ -222,7 +222,7 @@ public class AndroidTimeFormatter extends TimeFormatter {
         try {
             // Expects the "yyyy-MM-dd HH:mm:ss" layout. Any other layout is logged and returns
             // null, so callers must handle null.
-            UtcDateFormatter sqlTimeFormat = new UtcDateFormatter("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
+            UtcDateFormatter sqlTimeFormat = new UtcDateFormatter(SQL_TIME_FORMAT_PATTERN, Locale.getDefault());
             rtn = sqlTimeFormat.parse(sqlTime);
         } catch (ParseException e) {
             e.printStackTrace();
