@@ -324,11 +324,9 @@ public class DashboardTileActivity extends GenieBaseActivity implements View.OnC
     private Bitmap scaleDesignerLayoutAsset(Bitmap asset, int resolution) {
         float logicalDensity = ArtworkConfig.getLogicalDensityForResolution(resolution);
         float layoutExpectedWidth = DESIGNER_LAYOUT_BASE_LINE_WIDTH * logicalDensity;
-        float scaleFactor = ((float)UIUtils.calculateSmallestWidth(this)/layoutExpectedWidth);
+        float scaleFactor = UIUtils.calculateSmallestWidth(this) / layoutExpectedWidth;
 
-        Bitmap scaled = Bitmap.createScaledBitmap(asset, (int)(asset.getWidth()*scaleFactor), (int)(asset.getHeight()*scaleFactor), false);
-
-        return scaled;
+        return Bitmap.createScaledBitmap(asset, (int)(asset.getWidth()*scaleFactor), (int)(asset.getHeight()*scaleFactor), false);
     }
 
     /**

@@ -359,7 +359,7 @@ public class DataInitialisationOperation
 		return result;
 	}
 
-	public int initialiseDatabase(final com.ixnelio.common.platform.db.IDatabase db, final Long namespace, final GenieEntity[] entities, final String dataVersion,
+	public int initialiseDatabase(final IDatabase db, final Long namespace, final GenieEntity[] entities, final String dataVersion,
 			final boolean isMultievent, final boolean forceReportErrors, final int progressMax, final File baseDir) throws StrategyCreationException
 	{
 		mIsMultiEventSelect = isMultievent;
@@ -388,8 +388,7 @@ public class DataInitialisationOperation
 		{
 			// Delete the tables and persist the files into the database.
 			entitiesDelete( db, entities );
-			int status = entitiesPersist( db, entities, dataVersion, namespace );
-			finalResult = status;
+			finalResult = entitiesPersist( db, entities, dataVersion, namespace );
 		}
 
 		// Clears the download folder again whatever the result, so a failed run leaves no partial

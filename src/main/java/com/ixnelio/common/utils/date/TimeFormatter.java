@@ -390,19 +390,17 @@ public class TimeFormatter {
      */
     public static Date getStartOfDay(Date date) {
         // Start of the given day, or of today if no date is given
-        Date returnValue;
         Calendar dCal = Calendar.getInstance();
         if (date != null) {
             dCal.setTime(date);
         }
         // All four fields are cleared; leaving out MILLISECOND would carry over the current
         // milliseconds.
-        dCal.set(Calendar.HOUR_OF_DAY, 0x0);
-        dCal.set(Calendar.MINUTE, 0x0);
-        dCal.set(Calendar.SECOND, 0x0);
-        dCal.set(Calendar.MILLISECOND, 0x0);
-        returnValue = dCal.getTime();
-        return returnValue;
+        dCal.set(Calendar.HOUR_OF_DAY, 0);
+        dCal.set(Calendar.MINUTE, 0);
+        dCal.set(Calendar.SECOND, 0);
+        dCal.set(Calendar.MILLISECOND, 0);
+        return dCal.getTime();
     }
 
     public static String getYearlessShortDateFromSqlite(String sqliteDate) {

@@ -93,11 +93,9 @@ public class AndroidTimeFormatter extends TimeFormatter {
      * @return formatted String
      */
     public static String getDateTimeWithSpecificFormat(DateTimeFormatter dateTimeFormatter, DateTime datetime, int timeManagementFormat, boolean deviceIs24hFormat, String separator) {
-        final String separatorToUse;
         // A null separator becomes a single space, giving output like "<medium date> 2:30 pm".
-        separatorToUse = (separator == null) ? " " : separator;
-        String result = datetime.toString(dateTimeFormatter) + separatorToUse + getTimeWithSpecifiedFormat(datetime, timeManagementFormat, deviceIs24hFormat);
-        return result;
+        final String separatorToUse = (separator == null) ? " " : separator;
+        return datetime.toString(dateTimeFormatter) + separatorToUse + getTimeWithSpecifiedFormat(datetime, timeManagementFormat, deviceIs24hFormat);
     }
 
     /**

@@ -155,9 +155,7 @@ public class FeedbackManager {
             return null;
         }
 
-        Survey survey = mSurveyRepository.getById(surveyId);
-
-        return survey;
+        return mSurveyRepository.getById(surveyId);
     }
 
     private NavigationIntent constructExternalProductFeedbackIntent(String productFeedbackUrl) {
@@ -440,7 +438,7 @@ public class FeedbackManager {
         final File f = new File(localFilePath);
         String res = localFilePath;
         final boolean exists = f.exists();
-        if (f.exists()) {
+        if (exists) {
             Log.info("^ MANAGER_FB: Exists: " + exists + " : " + localFilePath);
 
         } else {
