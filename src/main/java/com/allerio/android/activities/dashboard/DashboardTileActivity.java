@@ -170,9 +170,9 @@ public class DashboardTileActivity extends GenieBaseActivity implements View.OnC
 
         // The flag survives configuration changes through onRetainCustomNonConfigurationInstance,
         // so messages are not fetched again after a restart of the activity.
-        Object resoredData = getLastCustomNonConfigurationInstance();
-        if (resoredData != null) {
-            mGotMessages = (Boolean) resoredData;
+        Object restoredData = getLastCustomNonConfigurationInstance();
+        if (restoredData != null) {
+            mGotMessages = (Boolean) restoredData;
         }
 
         IntentFilter syncFilter = new IntentFilter();

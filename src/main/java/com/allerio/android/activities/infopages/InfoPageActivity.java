@@ -59,7 +59,7 @@ public class InfoPageActivity extends GenieBaseActivity implements DownloadListe
 	private WebView mWebView;
 	private long mInfopageId = -1;
 	private String mMobileAppCustomSchemaUri;
-	private boolean mCanOpoenNatively = false;
+	private boolean mCanOpenNatively = false;
 
 	@SuppressLint({ "SetJavaScriptEnabled", "NewApi" })
 	private void enableAppropriateFunctionality(final EasyCursor infoPage, final String infoPageType){
@@ -131,7 +131,7 @@ public class InfoPageActivity extends GenieBaseActivity implements DownloadListe
 			
 			// Starts from the intent extra; overwritten only when the type is read from the
 			// database.
-			boolean openNatively = mCanOpoenNatively;
+			boolean openNatively = mCanOpenNatively;
 
 			// The type, URL and native-app settings come from the database row only when the
 			// intent gave no type; otherwise html and title stay null and the extras win.
@@ -325,7 +325,7 @@ public class InfoPageActivity extends GenieBaseActivity implements DownloadListe
 			mInfoPageType = extras.getString(INFOPAGE_TYPE_EXTRA);
 			mInfopageId = extras.getLong("entity_id", -1);
 			mUrl = extras.getString(REMOTE_HTML_EXTRA);
-			mCanOpoenNatively = extras.getBoolean(INFOPAGE_CAN_OPEN_NATIVELY_EXTRA, false);
+			mCanOpenNatively = extras.getBoolean(INFOPAGE_CAN_OPEN_NATIVELY_EXTRA, false);
 			mMobileAppCustomSchemaUri = extras.getString(INFOPAGE_MOBILE_APP_CUSTOM_SCHEMA_URI,
 					null);
 

@@ -14,7 +14,7 @@ import java.util.Set;
 import javax.inject.Provider;
 
 public final class DataInitialisationOperation$$InjectAdapter extends Binding<DataInitialisationOperation> implements Provider<DataInitialisationOperation> {
-  private Binding<INotificationHandler> notifcationHandler;
+  private Binding<INotificationHandler> notificationHandler;
   private Binding<IJsonManager> jsonManager;
   private Binding<CommonNetworkPersister> networkPersister;
   private Binding<DataInitialisationStrategyManager> strategyManager;
@@ -32,7 +32,7 @@ public final class DataInitialisationOperation$$InjectAdapter extends Binding<Da
   public void attach(Linker linker) {
     // Each key string has to match the dependency's fully qualified class name, or the linker
     // cannot resolve the binding.
-    notifcationHandler = (Binding<INotificationHandler>) linker.requestBinding("com.ixnelio.common.platform.INotificationHandler", DataInitialisationOperation.class, getClass().getClassLoader());
+    notificationHandler = (Binding<INotificationHandler>) linker.requestBinding("com.ixnelio.common.platform.INotificationHandler", DataInitialisationOperation.class, getClass().getClassLoader());
     jsonManager = (Binding<IJsonManager>) linker.requestBinding("com.ixnelio.common.platform.json.IJsonManager", DataInitialisationOperation.class, getClass().getClassLoader());
     networkPersister = (Binding<CommonNetworkPersister>) linker.requestBinding("com.ixnelio.common.net.providers.CommonNetworkPersister", DataInitialisationOperation.class, getClass().getClassLoader());
     strategyManager = (Binding<DataInitialisationStrategyManager>) linker.requestBinding("com.ixnelio.common.services.dss.DataInitialisationStrategyManager", DataInitialisationOperation.class, getClass().getClassLoader());
@@ -43,7 +43,7 @@ public final class DataInitialisationOperation$$InjectAdapter extends Binding<Da
   /** {@inheritDoc} */
   @Override
   public void getDependencies(Set<Binding<?>> getBindings, Set<Binding<?>> injectMembersBindings) {
-    getBindings.add(notifcationHandler);
+    getBindings.add(notificationHandler);
     getBindings.add(jsonManager);
     getBindings.add(networkPersister);
     getBindings.add(strategyManager);
@@ -56,7 +56,7 @@ public final class DataInitialisationOperation$$InjectAdapter extends Binding<Da
   public DataInitialisationOperation get() {
     // The order of the arguments has to match the order of the constructor parameters; swapping
     // two would hand the wrong dependency to each.
-    DataInitialisationOperation result = new DataInitialisationOperation(notifcationHandler.get(), jsonManager.get(), networkPersister.get(), strategyManager.get(), entityFactory.get(), fileHandler.get());
+    DataInitialisationOperation result = new DataInitialisationOperation(notificationHandler.get(), jsonManager.get(), networkPersister.get(), strategyManager.get(), entityFactory.get(), fileHandler.get());
     return result;
   }
 

@@ -35,7 +35,7 @@ import javax.inject.Inject;
 public class DataInitialisationOperation
 {
 
-	private static final int					NTHREDS				= 5;
+	private static final int					NTHREADS				= 5;
 	private boolean								mIsMultiEventSelect;
 	private boolean								mForceReportErrors;
 	private volatile boolean						mUserCancelled		= false;
@@ -55,11 +55,11 @@ public class DataInitialisationOperation
 	private final FileHandler					mFileHandler;
 
 	@Inject
-	public DataInitialisationOperation(final INotificationHandler notifcationHandler, final IJsonManager jsonManager, final CommonNetworkPersister networkPersister,
+	public DataInitialisationOperation(final INotificationHandler notificationHandler, final IJsonManager jsonManager, final CommonNetworkPersister networkPersister,
 			final DataInitialisationStrategyManager strategyManager, final EGEntityFactory entityFactory, final FileHandler fileHandler)
 	{
 		mJsonManager = jsonManager;
-		mNotificationHandler = notifcationHandler;
+		mNotificationHandler = notificationHandler;
 		mNetworkPersister = networkPersister;
 		mStrategyManager = strategyManager;
 		mEntityFactory = entityFactory;
@@ -105,9 +105,9 @@ public class DataInitialisationOperation
 	{
 		mStrategyManager.createStrategy( entities, dataVersion, namespace );
 
-		ExecutorService executor = Executors.newFixedThreadPool( NTHREDS );
+		ExecutorService executor = Executors.newFixedThreadPool( NTHREADS );
 
-		for ( int ii = 0; ii < NTHREDS; ii++ )
+		for ( int ii = 0; ii < NTHREADS; ii++ )
 		{
 			executor.execute( new EntityDownloader( mStrategyManager, dataVersion ) );
 		}
@@ -139,7 +139,7 @@ public class DataInitialisationOperation
 	}
 
 	/**
-	 * Each of the NTHREDS workers pulls items from the shared strategy manager until it returns
+	 * Each of the NTHREADS workers pulls items from the shared strategy manager until it returns
 	 * null; a worker stops at its first status other than 4.
 	 */
 	private class EntityDownloader implements Runnable
@@ -424,10 +424,10 @@ public class DataInitialisationOperation
 
 	private static void sortFileArray( File[] files )
 	{
-		sortFilesAlpahabetically( files );
+		sortFilesAlphabetically( files );
 	}
 
-	private static void sortFilesAlpahabetically( File[] files )
+	private static void sortFilesAlphabetically( File[] files )
 	{
 		final Comparator<File> comp = new Comparator<File>()
 		{

@@ -176,10 +176,10 @@ public class FeedbackManager {
         return getInAppBrowserIntent(sb.toString());
     }
 
-    private NavigationIntent constructExternalSessionFeedbackIntent(String feebackUrl) {
+    private NavigationIntent constructExternalSessionFeedbackIntent(String feedbackUrl) {
         final StringBuilder sb = new StringBuilder();
-        sb.append(feebackUrl);
-        if (feebackUrl.contains("?")) {
+        sb.append(feedbackUrl);
+        if (feedbackUrl.contains("?")) {
             sb.append('&');
         }
         else {
@@ -325,17 +325,17 @@ public class FeedbackManager {
                 path = null;
 
             } else {
-                path = getPreferedPath(feedbackFormUpdater, fallBackPrimaryDir);
+                path = getPreferredPath(feedbackFormUpdater, fallBackPrimaryDir);
             }
 
         } else {
-            path = getPreferedPath(feedbackFormUpdater, fallBackPrimaryDir);
+            path = getPreferredPath(feedbackFormUpdater, fallBackPrimaryDir);
         }
 
         return path;
     }
 
-    private String getPreferedPath(FeedbackFormUpdater feedbackFormUpdater, String primaryDir) {
+    private String getPreferredPath(FeedbackFormUpdater feedbackFormUpdater, String primaryDir) {
         final String result;
         final String baseDirectory = feedbackFormUpdater.getLocalBaseDirectory() + primaryDir
                 + mFeedbackEntity;
