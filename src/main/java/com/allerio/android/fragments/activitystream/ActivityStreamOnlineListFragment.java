@@ -37,6 +37,7 @@ public class ActivityStreamOnlineListFragment extends ListFragment {
     private DISPLAY_MODES mDisplayMode = DISPLAY_MODES.ALL;
     private long mVisitorId = VisitorLoginManager.instance().getVisitorId();
     private SwipeRefreshLayout mRefresh;
+    private int mLatestFetch;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -81,9 +82,11 @@ public class ActivityStreamOnlineListFragment extends ListFragment {
     }
 
     /**
-     * Fetches the posts off the main thread.
+     * Fetches the posts off the main thread; only the latest fetch is shown, as an earlier one may
+     * answer after it.
      */
     public void reloadData() {
+        final int fetch = ++mLatestFetch;
         final Bundle args = getArguments();
         final String path = "posts?mode=" + mDisplayMode + "&visitor=" + mVisitorId
                 + (args == null ? "" : "&entity=" + args.getString("entity") + "&entityId=" + args.getLong("entity_id"));
@@ -104,19 +107,19 @@ public class ActivityStreamOnlineListFragment extends ListFragment {
                 } catch (IOException | JSONException e) {
                     posts = null;
                 }
-                showPosts(posts);
+                showPosts(fetch, posts);
             }
         }, "ActivityStream").start();
     }
 
-    private void showPosts(final List<Map<String, String>> posts) {
+    private void showPosts(final int fetch, final List<Map<String, String>> posts) {
         if (getActivity() == null) {
             return;
         }
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                if (getActivity() == null) {
+                if (getActivity() == null || fetch != mLatestFetch) {
                     return;
                 }
                 mRefresh.setRefreshing(false);
