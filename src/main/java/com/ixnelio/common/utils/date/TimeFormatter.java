@@ -444,7 +444,7 @@ public class TimeFormatter {
         Locale sessionLocale = localeFromString(eventLocale);
 
         DateFormat longDateFormat = DateFormat.getDateInstance(DateFormat.LONG, sessionLocale);
-        longDateFormat.setTimeZone(TimeZone.getTimeZone(TIMEZONE_UTC));
+        longDateFormat.setTimeZone(DATA_TIME_ZONE);
 
         return longDateFormat.format(eventDate);
     }
